@@ -1,0 +1,57 @@
+package app.ads;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.cynenix.activity.MyApplication;
+
+@SuppressWarnings("all")
+public final class DeviceUtils
+{
+    public static boolean isLollipopOrLater()
+    {
+        return isSdkAtLeast(21);
+    }
+
+    public static boolean isSdkAtLeast(int sdkInt)
+    {
+        return Build.VERSION.SDK_INT >= sdkInt;
+    }
+
+    public static boolean isKitKat()
+    {
+        // True only on API 19 itself, not on later versions.
+        return Build.VERSION.SDK_INT == 19;
+    }
+
+
+
+    public static boolean isLandscape() {
+
+        WindowManager wm = (WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point size = new Point();
+        int width;
+        int height;
+
+        if(Build.VERSION.SDK_INT >= 13) {
+            display.getSize(size);
+            width = size.x;
+            height = size.y;
+        } else {
+            width = display.getWidth();
+            height = display.getHeight();
+        }
+
+        // A square display counts as portrait.
+        if (width> height) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,281 @@
+package app.picker;
+
+import android.animation.ObjectAnimator;
+import android.content.DialogInterface;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cynenix.activity.ProcessActivity;
+import com.midatec.imageresizer.R;
+
+import app.ads.ImageResizer;
+import app.compress.CompressUtils;
+import app.model.ImageEntry;
+import app.model.ImageInfo;
+import app.video.TranscodeListener;
+import app.video.VideoSource;
+import app.video.VideoTranscoder;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Compresses the items handed over in CompressUtils.items, shows progress, then opens
+ * ResizedImagesFragment, or finishes the activity if cancelled.
+ */
+public class CompressFragment extends BaseFragment {
+
+    private ProcessActivity activity;
+    /**
+     * Set from the back-press dialog and read by the background loop between items.
+     */
+    private boolean cancelled;
+    private TextView statusText, percentText;
+    private ProgressBar progressBar;
+    private boolean isCompressPhoto;
+
+    private Handler handler = new Handler();
+
+    /**
+     * Only the first item is used; an empty list throws.
+     */
+    private void compressVideo(final ArrayList<ImageInfo> inFolders, int value) {
+        final ImageInfo imageInfo = inFolders.get(0);
+
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(imageInfo.getPath());
+        // Bitrate is in bits per second and is null when absent, which makes valueOf throw.
+        // Example: 2,000,000 at value 50 gives a target of 1000 kbps.
+        int bitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+
+        // target bitrate in kbps, scaled by the chosen percentage
+        int targetBitrate = (int) ((bitrate * ((float) value / 100)) / 1000);
+
+        File comDir = new File(CompressUtils.compressedDirectory);
+        comDir.mkdirs();
+
+        // The millisecond timestamp keeps each output name distinct.
+        final String destPath = CompressUtils.compressedDirectory + "/ve_compress_" + System.currentTimeMillis() + ".mp4";
+        VideoSource videoSource = new VideoSource(imageInfo.getPath());
+
+        final VideoTranscoder.TranscodeOptions options = new VideoTranscoder.TranscodeOptions(destPath);
+        options.bitrate = targetBitrate;
+
+        showPreparing();
+
+        VideoTranscoder transcoder = null;
+        transcoder.transcode(videoSource, options, new TranscodeListener() {
+
+            @Override
+            public void onCanceled() {
+            }
+
+            @Override
+            public void onProgress(float progress) {
+                // Progress runs 0 to 1; views are touched only through runOnUiThread.
+                final int percent = (int) (progress * 100);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        statusText.setText("Compressing");
+                        percentText.setText(percent + "%");
+                        progressBar.setProgress(percent);
+                    }
+                });
+            }
+
+            @Override
+            public void onCompleted() {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!TextUtils.isEmpty(destPath)) {
+                            File compInfo = new File(destPath);
+
+                            // Videos are recorded with zero source and output dimensions.
+                            activity.helper.insertEntry(compInfo.getName(), imageInfo.getPath(), "" + imageInfo.getSize(), 0, 0, destPath, "" + compInfo.length(), 0, 0);
+
+                            CompressUtils.scanMediaFile(activity, destPath);
+                        }
+
+                        onCompressFinished();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Runs on the UI thread from both the photo and video paths.
+     */
+    private void onCompressFinished() {
+        if (!cancelled) {
+            statusText.setText("Compress finished");
+            percentText.setText("100%");
+
+            ObjectAnimator.ofInt(progressBar, "progress", 100).start();
+        }
+
+        // The 700 ms delay keeps the finished state visible before switching screens.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (cancelled) {
+                    activity.finish();
+                } else {
+                    activity.currentFragment = new ResizedImagesFragment();
+                    activity.replaceFragment(activity.currentFragment, "OutputFragment");
+                }
+            }
+        }, 700);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (ProcessActivity) getActivity();
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        activity.getSupportActionBar().z("Compressing...");
+        View v = View.inflate(getContext(), R.layout.process_fragment, null);
+
+        statusText = (TextView) v.findViewById(R.id.resize_txt);
+        percentText = (TextView) v.findViewById(R.id.percentage_txt);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressbar1);
+
+        // The static list is taken once and then cleared, so a second onCreateView reads null.
+        final ArrayList<ImageInfo> infolders = CompressUtils.items;
+        CompressUtils.items = null;
+
+        // Defaults: 50 percent, photo mode.
+        int percentage = getArguments().getInt("selected_value", 50);
+        isCompressPhoto = getArguments().getBoolean("is_compress_photo", true);
+
+        if (isCompressPhoto) {
+            // The stored index must be a valid ResizeType ordinal or this throws.
+            ImageResizer.ResizeType compressType = ImageResizer.ResizeType.values()[getArguments().getInt("selected_type", 0)];
+
+            CompressTask task = new CompressTask(infolders, percentage, compressType);
+            task.execute();
+        } else {
+            compressVideo(infolders, percentage);
+        }
+
+        return v;
+    }
+
+    private void showPreparing() {
+        statusText.setText("Preparing to compress");
+        percentText.setText("0%");
+
+        progressBar.setProgress(0);
+    }
+
+    class CompressTask extends AsyncTask<Void, Void, Void> {
+
+        private int percent;
+        private ArrayList<ImageInfo> items = new ArrayList<ImageInfo>();
+        private int quality, processedCount = 0;
+        private ImageResizer.ResizeType compressType;
+
+        public CompressTask(ArrayList<ImageInfo> items, int quality, ImageResizer.ResizeType compressType) {
+            super();
+
+            this.items = items;
+            this.quality = quality;
+            this.compressType = compressType;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            showPreparing();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                // Waits 700 ms before the first item, leaving the preparing state on screen.
+                Thread.sleep(700);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            for (ImageInfo imgInfo : items) {
+                // Checked only between items; an item already started still finishes and is
+                // recorded.
+                if (cancelled) {
+                    break;
+                }
+
+                // Counted before the item is resized, so with 4 items the first reports "1 of 4"
+                // and 25% as it begins.
+                processedCount++;
+
+                publishProgress();
+
+                ImageEntry cf = ImageResizer.resizeImage(imgInfo.getPath(), quality, compressType);
+
+                // Arguments follow the column order that ResizedImagesFragment reads back by
+                // index.
+                activity.helper.insertEntry(cf.getId(), imgInfo.getPath(), "" + imgInfo.getSize(), imgInfo.getWidth(), imgInfo.getHeight(), cf.getOutputPath(),
+                        "" + cf.getOutputSize(), cf.getOutputWidth(), cf.getOutputHeight());
+
+                CompressUtils.scanMediaFile(activity, cf.getOutputPath());
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            statusText.setText("Compressing " + processedCount + " of " + items.size());
+
+            percent = (int) (((float) processedCount / (float) items.size()) * 100);
+            percentText.setText(percent + "%");
+
+            ObjectAnimator.ofInt(progressBar, "progress", percent).start();
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            onCompressFinished();
+        }
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+
+        // Only the photo path offers cancelling; the press is never passed on, since this always
+        // returns false.
+        if (isCompressPhoto) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.o("Confirm");
+            builder.f("Do you want to cancel this process?");
+            builder.l("Yes", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    cancelled = true;
+                }
+            });
+            builder.h("No", null);
+            builder.a().show();
+
+        }
+
+        return false;
+    }
+
+}

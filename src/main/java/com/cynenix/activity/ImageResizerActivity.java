@@ -1,0 +1,63 @@
+package com.cynenix.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.midatec.imageresizer.R;
+
+/**
+ * Base activity. preferences is only set in onCreate, so subclasses may use it only after
+ * super.onCreate.
+ */
+public class ImageResizerActivity extends AppCompatActivity {
+    public SharedPreferences preferences;
+
+
+    /**
+     * Replaces the content of frameContainer. An IllegalStateException, such as one after state is
+     * saved, is swallowed and the fragment is then not shown.
+     */
+    public void replaceFragment(Fragment fragment, String str) {
+        try {
+            FragmentTransaction beginTransaction = getSupportFragmentManager().a();
+            beginTransaction.f(R.id.frameContainer, fragment, str);
+            beginTransaction.d();
+
+        } catch (IllegalStateException e) {
+
+            e.toString();
+        }
+
+    }
+
+
+    public void configureActionBar(ActionBar actionBar) {
+        actionBar.r(true);
+        actionBar.v(true);
+        actionBar.s(true);
+        actionBar.t(true);
+        actionBar.u(false);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // android.R.id.home
+        if (item.getItemId() == 16908332) {
+            onBackPressed();
+        }
+        return true;
+    }
+}

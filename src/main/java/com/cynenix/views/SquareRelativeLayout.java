@@ -1,0 +1,18 @@
+package com.cynenix.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class SquareRelativeLayout extends RelativeLayout {
+    public SquareRelativeLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    // Height follows the width spec to keep the layout square
+    @Override
+    protected void onMeasure(int i, int i2) {
+        // The width spec is also used for the height, so the sides match even in a taller parent.
+        super.onMeasure(i, i);
+    }
+}
