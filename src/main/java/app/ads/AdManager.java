@@ -24,7 +24,7 @@ public class AdManager {
 
     }
 
-    public static void initAds(androidx.appcompat.app.d context) {
+    public static void initAds(androidx.appcompat.app.AppCompatActivity context) {
 
         CompressUtils.readStoredString(context).equals("Success");
 
@@ -35,7 +35,7 @@ public class AdManager {
             interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     AdManager.onInterstitialClosed();
                 }
             });
@@ -50,13 +50,13 @@ public class AdManager {
     }
 
     public static boolean isInterstitialReady() {
-        if (interstitialAd != null && interstitialAd.b())
+        if (interstitialAd != null && interstitialAd.isLoaded())
             return true;
 
         return false;
     }
 
-    public static void loadBanner(final AdView banner, androidx.appcompat.app.d context) {
+    public static void loadBanner(final AdView banner, androidx.appcompat.app.AppCompatActivity context) {
 
         CompressUtils.readStoredString(context).equals("Success");
 
@@ -64,14 +64,14 @@ public class AdManager {
         if (false) {
             banner.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     banner.setVisibility(View.VISIBLE);
                 }
             });
 
             if (adsEnabled) {
-                banner.loadAd(new AdRequest.Builder().d());
+                banner.loadAd(new AdRequest.Builder().build());
             }
         }
     }
@@ -80,7 +80,7 @@ public class AdManager {
         // adsEnabled gates every load request and is never reassigned in this class.
         if (adsEnabled) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            interstitialAd.loadAd(builder.d());
+            interstitialAd.loadAd(builder.build());
         }
     }
 
@@ -113,8 +113,8 @@ public class AdManager {
                 }
             }
 
-            if (interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 if (!showBest) {
                     // Reset only after a show. If nothing was shown, the count stays at 6 and the
                     // next call tries again. showBest never touches the count.

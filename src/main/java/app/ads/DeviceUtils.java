@@ -1,6 +1,7 @@
 package app.ads;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.Display;
@@ -28,6 +29,15 @@ public final class DeviceUtils
     }
 
 
+
+    /**
+     * True on a large screen or bigger.
+     */
+    public static boolean isTablet() {
+        int layout = MyApplication.getInstance().getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return layout >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
 
     public static boolean isLandscape() {
 

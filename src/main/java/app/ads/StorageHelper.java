@@ -96,6 +96,15 @@ public class StorageHelper {
 
 
 
+    /**
+     * The volume id of the storage test root: its last folder, as in /storage/1234-5678, which is
+     * also the part before ':' of that volume's tree document id.
+     */
+    public static String getSdcardVolumeId() {
+        String root = getStorageTestRoot();
+        return root.substring(root.lastIndexOf("/") + 1);
+    }
+
     public static String getExternalUri() {
         if(prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
@@ -126,7 +135,7 @@ public class StorageHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder
-                .k(R.string.continue_txt, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.continue_txt, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //browse sdcard
@@ -136,11 +145,11 @@ public class StorageHelper {
                         activity.startActivityForResult(intent, 42);
                     }
                 })
-                .g(R.string.cancel, null);
+                .setNegativeButton(R.string.cancel, null);
 
 
-        AlertDialog alertDialog = builder.a();
-        alertDialog.g(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setView(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
 
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.show();

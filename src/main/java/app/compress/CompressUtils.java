@@ -26,8 +26,8 @@ import java.util.ArrayList;
 
 public class CompressUtils {
     public static final String compressedDirectory = Environment.getExternalStorageDirectory() + "/Compressed files";
-    public static ArrayList<ImageInfo> folders = new ArrayList<>();
-    public static ArrayList<ImageEntry> items = new ArrayList<>();
+    public static ArrayList<ImageEntry> folders = new ArrayList<>();
+    public static ArrayList<ImageInfo> items = new ArrayList<>();
 
     /**
      * Left-pads to two characters, so 7 becomes "07" and 12 stays "12".

@@ -86,10 +86,10 @@ public class IapHelper {
     private void showDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.o(title);
-        builder.f(message);
-        builder.i(activity.getString(R.string.ok), null);
-        builder.a().show();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setNeutralButton(activity.getString(R.string.ok), null);
+        builder.create().show();
     }
 
     private void showError(String message) {

@@ -131,7 +131,7 @@ public class StorageScanner {
         };
 
         Cursor cur = MyApplication
-                .a()
+                .getContext()
                 .getContentResolver()
                 .query(images, projection, null, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
 
@@ -146,19 +146,19 @@ public class StorageScanner {
                             folders.add(img.getParent());
                         }
                         ImageInfo imageItem = new ImageInfo();
-                        imageItem.o(img.toString());
-                        imageItem.n(img.getName());
+                        imageItem.setPath(img.toString());
+                        imageItem.setName(img.getName());
 
                         // Height is parsed only inside the width check.
                         if(cur.getString(cur.getColumnIndex(MediaStore.Images.Media.WIDTH)) != null) {
-                            imageItem.v(Integer.parseInt(cur.getString(cur.getColumnIndex(MediaStore.Images.Media.WIDTH))));
-                            imageItem.p(Integer.parseInt(cur.getString(cur.getColumnIndex(MediaStore.Images.Media.HEIGHT))));
+                            imageItem.setWidth(Integer.parseInt(cur.getString(cur.getColumnIndex(MediaStore.Images.Media.WIDTH))));
+                            imageItem.setHeight(Integer.parseInt(cur.getString(cur.getColumnIndex(MediaStore.Images.Media.HEIGHT))));
                         }
 
                         // The length comes from the file itself, not from the projected SIZE
                         // column.
-                        imageItem.u(img.length());
-                        imageItem.q(img.lastModified());
+                        imageItem.setSize(img.length());
+                        imageItem.setDate(img.lastModified());
 
                         imageArray.add(imageItem);
                     }
@@ -182,7 +182,7 @@ public class StorageScanner {
         String[] projection = { MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION };
 
         Cursor cur = MyApplication
-                .a()
+                .getContext()
                 .getContentResolver()
                 .query(images, projection, null, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
 
@@ -197,21 +197,21 @@ public class StorageScanner {
                         }
 
                         ImageInfo imageItem = new ImageInfo();
-                        imageItem.o(img.toString());
-                        imageItem.n(img.getName());
+                        imageItem.setPath(img.toString());
+                        imageItem.setName(img.getName());
 
                         String duration = cur.getString(cur.getColumnIndex(MediaStore.Video.Media.DURATION));
                         // A missing or non-digit duration is stored as 0. isDigitsOnly rejects "-"
                         // and ".", so signed or fractional values also become 0.
                         if(!TextUtils.isEmpty(duration) && TextUtils.isDigitsOnly(duration)) {
-                            imageItem.l(Long.parseLong(duration));
+                            imageItem.setDuration(Long.parseLong(duration));
                         }
                         else {
-                            imageItem.l(0L);
+                            imageItem.setDuration(0L);
                         }
 
-                        imageItem.u(img.length());
-                        imageItem.q(img.lastModified());
+                        imageItem.setSize(img.length());
+                        imageItem.setDate(img.lastModified());
 
                         imageArray.add(imageItem);
                     }

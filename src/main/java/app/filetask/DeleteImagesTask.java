@@ -13,7 +13,7 @@ import app.model.ImageEntry;
 import java.util.ArrayList;
 
 /**
- * Deletes each entry's path, removes its history row and rescans the path. Work starts as soon as
+ * Deletes each entry's compressed file (its output path), removes its history row and rescans the path. Work starts as soon as
  * the object is built.
  */
 public class DeleteImagesTask {
@@ -50,12 +50,12 @@ public class DeleteImagesTask {
             // instance executes one worker.
             totalCount = totalCount + files.size();
             for (ImageEntry info : files) {
-                fileHelper.deleteRecursive(info.getPath());
+                fileHelper.deleteRecursive(info.getOutputPath());
                 cache.deleteByFileId(info.getId());
                 // Rescans the removed path so the media index can drop it; the completion callback
                 // does nothing.
                 MediaScannerConnection.scanFile(activity,
-                        new String[]{info.getPath()}, null,
+                        new String[]{info.getOutputPath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
 

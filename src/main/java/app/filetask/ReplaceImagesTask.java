@@ -15,8 +15,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * For each entry whose two paths are set and whose resized file exists, calls moveFile on the
- * pair, drops its history row and rescans both paths.
+ * For each entry whose two paths are set and whose compressed file exists, moves the compressed
+ * file onto the original's path, drops its history row and rescans both paths.
  */
 public class ReplaceImagesTask {
 
@@ -50,12 +50,12 @@ public class ReplaceImagesTask {
             // of 3".
             totalCount = files.size();
             for (ImageEntry info : files) {
-                // An entry with an empty path or a missing resized file is skipped, and its
+                // An entry with an empty path or a missing compressed file is skipped, and its
                 // history row is kept.
-                if (!TextUtils.isEmpty(info.getResizedPath())
+                if (!TextUtils.isEmpty(info.getOutputPath())
                         && !TextUtils.isEmpty(info.getPath())
-                        && new File(info.getResizedPath()).exists()) {
-                    fileHelper.moveFile(info.getPath(), info.getResizedPath());
+                        && new File(info.getOutputPath()).exists()) {
+                    fileHelper.moveFile(info.getOutputPath(), info.getPath());
                     cache.deleteByFileId(info.getId());
                     MediaScannerConnection.scanFile(activity,
                             new String[]{info.getPath()}, null,
@@ -67,7 +67,7 @@ public class ReplaceImagesTask {
 
                     // Both paths are rescanned because moveFile may have changed either one.
                     MediaScannerConnection.scanFile(activity,
-                            new String[]{info.getResizedPath()}, null,
+                            new String[]{info.getOutputPath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
 

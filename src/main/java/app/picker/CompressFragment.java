@@ -73,7 +73,7 @@ public class CompressFragment extends BaseFragment {
 
         showPreparing();
 
-        VideoTranscoder transcoder = null;
+        VideoTranscoder transcoder = new VideoTranscoder();
         transcoder.transcode(videoSource, options, new TranscodeListener() {
 
             @Override
@@ -103,7 +103,7 @@ public class CompressFragment extends BaseFragment {
                             File compInfo = new File(destPath);
 
                             // Videos are recorded with zero source and output dimensions.
-                            activity.helper.insertEntry(compInfo.getName(), imageInfo.getPath(), "" + imageInfo.getSize(), 0, 0, destPath, "" + compInfo.length(), 0, 0);
+                            activity.helper.insertRecord(compInfo.getName(), imageInfo.getPath(), "" + imageInfo.getSize(), 0, 0, destPath, "" + compInfo.length(), 0, 0);
 
                             CompressUtils.scanMediaFile(activity, destPath);
                         }
@@ -145,7 +145,7 @@ public class CompressFragment extends BaseFragment {
         activity = (ProcessActivity) getActivity();
         super.onCreateView(inflater, container, savedInstanceState);
 
-        activity.getSupportActionBar().z("Compressing...");
+        activity.getSupportActionBar().setTitle("Compressing...");
         View v = View.inflate(getContext(), R.layout.process_fragment, null);
 
         statusText = (TextView) v.findViewById(R.id.resize_txt);
@@ -227,11 +227,11 @@ public class CompressFragment extends BaseFragment {
                 ImageEntry cf = ImageResizer.resizeImage(imgInfo.getPath(), quality, compressType);
 
                 // Arguments follow the column order that ResizedImagesFragment reads back by
-                // index.
-                activity.helper.insertEntry(cf.getId(), imgInfo.getPath(), "" + imgInfo.getSize(), imgInfo.getWidth(), imgInfo.getHeight(), cf.getOutputPath(),
-                        "" + cf.getOutputSize(), cf.getOutputWidth(), cf.getOutputHeight());
+                // index; the resizer's result describes the new file, whose name is the file_id.
+                activity.helper.insertRecord(cf.getName(), imgInfo.getPath(), "" + imgInfo.getSize(), imgInfo.getWidth(), imgInfo.getHeight(), cf.getPath(),
+                        "" + cf.getSize(), cf.getWidth(), cf.getHeight());
 
-                CompressUtils.scanMediaFile(activity, cf.getOutputPath());
+                CompressUtils.scanMediaFile(activity, cf.getPath());
             }
 
             return null;
@@ -262,16 +262,16 @@ public class CompressFragment extends BaseFragment {
         // returns false.
         if (isCompressPhoto) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.o("Confirm");
-            builder.f("Do you want to cancel this process?");
-            builder.l("Yes", new DialogInterface.OnClickListener() {
+            builder.setTitle("Confirm");
+            builder.setMessage("Do you want to cancel this process?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     cancelled = true;
                 }
             });
-            builder.h("No", null);
-            builder.a().show();
+            builder.setNegativeButton("No", null);
+            builder.create().show();
 
         }
 

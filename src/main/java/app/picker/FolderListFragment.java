@@ -69,7 +69,7 @@ public class FolderListFragment extends BaseFragment {
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     this.activity = (FileSelectActivity) getActivity();
     super.onCreateView(layoutInflater, viewGroup, bundle);
-    this.activity.getSupportActionBar().z(getString(R.string.gallery));
+    this.activity.getSupportActionBar().setTitle(getString(R.string.gallery));
     View rootView = View.inflate(getContext(), R.layout.folder_list_fragment, null);
     this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
     this.loadingBar = (ProgressBar) rootView.findViewById(R.id.loading_bar);
@@ -84,7 +84,7 @@ public class FolderListFragment extends BaseFragment {
     ArrayList<String> folderPaths = new ArrayList<>();
     new ArrayList();
     // The scanner returns the media items and fills folderPaths with their parent directories.
-    if (this.activity.f) {
+    if (this.activity.isCompressPhoto) {
       images = StorageScanner.loadImages(folderPaths);
     } else {
       images = StorageScanner.loadVideos(folderPaths);
@@ -95,8 +95,8 @@ public class FolderListFragment extends BaseFragment {
     for (String str : folderPaths) {
       FolderItem folderItem = new FolderItem();
       // The display name is the last path segment, e.g. "/sdcard/DCIM/Camera" becomes "Camera".
-      folderItem.d(str.substring(str.lastIndexOf("/") + 1));
-      folderItem.c(new ArrayList());
+      folderItem.setName(str.substring(str.lastIndexOf("/") + 1));
+      folderItem.setImages(new ArrayList());
       this.folders.add(folderItem);
     }
     Iterator<ImageInfo> it = images.iterator();
@@ -104,7 +104,7 @@ public class FolderListFragment extends BaseFragment {
       // Each item goes to the folder at the index of its parent directory in folderPaths, so every
       // parent must appear there.
       ImageInfo imageInfo = it.next();
-      ((FolderItem) this.folders.get(folderPaths.indexOf(new File(imageInfo.d()).getParent()))).a().add(imageInfo);
+      ((FolderItem) this.folders.get(folderPaths.indexOf(new File(imageInfo.getPath()).getParent()))).getImages().add(imageInfo);
     }
   }
 
@@ -121,9 +121,9 @@ public class FolderListFragment extends BaseFragment {
   private void openFolder(FolderItem folderItem) {
     // Passed through a static field that ImageListFragment.onCreateView reads and then nulls, so
     // this must be set before the fragment is shown.
-    CompressUtils.items = folderItem.a();
-    this.activity.d = new ImageListFragment();
-    this.activity.a(this.activity.d, "FileListFragment");
+    CompressUtils.items = folderItem.getImages();
+    this.activity.currentFragment = new ImageListFragment();
+    this.activity.replaceFragment(this.activity.currentFragment, "FileListFragment");
   }
 
   private class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
@@ -139,11 +139,11 @@ public class FolderListFragment extends BaseFragment {
     @Override
     public void onBindViewHolder(FolderViewHolder folderViewHolder, int i) {
       FolderItem folderItem = (FolderItem) FolderListFragment.this.folders.get(i);
-      folderViewHolder.folderName.setText(folderItem.b() + " (" + folderItem.a().size() + ")");
+      folderViewHolder.folderName.setText(folderItem.getName() + " (" + folderItem.getImages().size() + ")");
       // The first item's file supplies the cover, keyed on its modification time. An empty folder
       // gets the placeholder.
-      if (folderItem.a().size() > 0) {
-        Glide.with(FolderListFragment.this.activity).load(((ImageInfo) folderItem.a().get(0)) .d()).centerCrop().placeholder(R.drawable.album_placeholder_images).signature(new StringSignature(String.valueOf(new File(((ImageInfo) folderItem.a().get(0)).d()).lastModified()))).into(folderViewHolder.thumbnail);
+      if (folderItem.getImages().size() > 0) {
+        Glide.with(FolderListFragment.this.activity).load(((ImageInfo) folderItem.getImages().get(0)).getPath()).centerCrop().placeholder(R.drawable.album_placeholder_images).signature(new StringSignature(String.valueOf(new File(((ImageInfo) folderItem.getImages().get(0)).getPath()).lastModified()))).into(folderViewHolder.thumbnail);
       } else {
         folderViewHolder.thumbnail.setImageResource(R.drawable.album_placeholder_images);
       }

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +71,7 @@ public class ImageListFragment extends BaseFragment {
         // fields.
         this.activity = (FileSelectActivity) this.getActivity();
         super.onCreateView(inflater, container, savedInstanceState);
-        this.activity.getSupportActionBar().y(R.string.select_to_resize);
+        this.activity.getSupportActionBar().setTitle(R.string.select_to_resize);
         View rootView = View.inflate(this.getContext(), R.layout.file_list_fragment, null);
         this.setHasOptionsMenu(true);
         this.fileHelper = new HistoryDb(this.activity);
@@ -82,7 +83,7 @@ public class ImageListFragment extends BaseFragment {
         this.compressButton = rootView.findViewById(R.id.compress_button);
         this.compressParent = rootView.findViewById(R.id.compress_parent);
 
-        if (this.activity.f) {
+        if (this.activity.isCompressPhoto) {
             this.compressParent.setVisibility(View.VISIBLE);
         } else {
             this.compressParent.setVisibility(View.GONE);
@@ -123,7 +124,7 @@ public class ImageListFragment extends BaseFragment {
         this.showDetailsItem = menu.findItem(R.id.clh_show_details);
         // Select-all is hidden in the two modes where a click acts on a single image and never
         // builds a multi-selection.
-        if (this.activity.e || !this.activity.f) {
+        if (this.activity.isCropImage || !this.activity.isCompressPhoto) {
             this.selectAllItem.setVisible(false);
         }
 
@@ -151,25 +152,25 @@ public class ImageListFragment extends BaseFragment {
                 break;
             case R.id.clh_sort:
                 String[] optionsTitle = new String[]{"By date", "By size"};
-                androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(this.activity);
-                dialogBuilder.o("Sort");
-                dialogBuilder.n(optionsTitle, this.activity.b_4.getInt("sort_value", 0), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
+                dialogBuilder.setTitle("Sort");
+                dialogBuilder.setSingleChoiceItems(optionsTitle, this.activity.preferences.getInt("sort_value", 0), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             // commit() writes synchronously, so sortImages on the next line
                             // already reads the new choice.
-                            ImageListFragment.this.activity.b_4.edit().putInt("sort_value", 0).commit();
+                            ImageListFragment.this.activity.preferences.edit().putInt("sort_value", 0).commit();
                             ImageListFragment.this.sortImages();
                         } else if (which == 1) {
-                            ImageListFragment.this.activity.b_4.edit().putInt("sort_value", 1).commit();
+                            ImageListFragment.this.activity.preferences.edit().putInt("sort_value", 1).commit();
                             ImageListFragment.this.sortImages();
                         }
 
                         dialog.dismiss();
                     }
                 });
-                androidx.appcompat.app.c_2 optionsDialog = dialogBuilder.a();
+                AlertDialog optionsDialog = dialogBuilder.create();
                 optionsDialog.show();
         }
 
@@ -187,7 +188,7 @@ public class ImageListFragment extends BaseFragment {
         intent.putExtra("selected_value", selectedValue);
         intent.putExtra("selected_type", selectedType.ordinal());
         intent.putExtra("resize_files", "true");
-        intent.putExtra("is_compress_photo", activity.f);
+        intent.putExtra("is_compress_photo", activity.isCompressPhoto);
         startActivity(intent);
         activity.finish();
     }
@@ -196,7 +197,7 @@ public class ImageListFragment extends BaseFragment {
         // Clears the flag and the selection entry for every loaded image, then rebinds so no row
         // still shows a check.
         for (ImageInfo imageInfo : images) {
-            imageInfo.t(false);
+            imageInfo.setSelected(false);
             selectedImages.remove(imageInfo);
         }
         adapter.notifyDataSetChanged();
@@ -206,16 +207,16 @@ public class ImageListFragment extends BaseFragment {
     private void onImageClick(View view, ImageInfo imageInfo) {
         // Single-image crop: the selection is reduced to this image, and the crop is written as a
         // new file named after the current millisecond.
-        if (activity.e) {
+        if (activity.isCropImage) {
             selectedImages.clear();
             selectedImages.add(imageInfo);
             String resizedFileName = System.currentTimeMillis() + ".jpg";
             // Creates the output directory before the crop tries to write into it.
             new File(CompressUtils.compressedDirectory).mkdirs();
             Uri outputUri = Uri.fromFile(new File(CompressUtils.compressedDirectory + "/" + resizedFileName));
-            Uri inputUri = Uri.fromFile(new File(imageInfo.d()));
+            Uri inputUri = Uri.fromFile(new File(imageInfo.getPath()));
             CropImage.activity(inputUri).setOutputUri(outputUri).start(activity);
-        } else if (!activity.f) {
+        } else if (!activity.isCompressPhoto) {
             // Single selection followed by a simulated button click, so the same non-empty check
             // and resize sheet are reused.
             selectedImages.clear();
@@ -225,13 +226,13 @@ public class ImageListFragment extends BaseFragment {
             // Multi-select updates the flag, the icon on the clicked view and the selection list
             // together, with no adapter rebind.
             ImageView miulImageView = view.findViewById(R.id.multi_select_img);
-            if (imageInfo.k()) {
-                imageInfo.t(false);
+            if (imageInfo.isSelected()) {
+                imageInfo.setSelected(false);
                 miulImageView.setImageResource(R.drawable.ic_action_check_circle_outline);
                 selectedImages.remove(imageInfo);
                 updateTitle();
             } else {
-                imageInfo.t(true);
+                imageInfo.setSelected(true);
                 miulImageView.setImageResource(R.drawable.ic_action_check_circle);
                 selectedImages.add(imageInfo);
                 updateTitle();
@@ -243,14 +244,14 @@ public class ImageListFragment extends BaseFragment {
         if (allSelected) {
             selectedImages.clear();
             for (ImageInfo imageInfo : images) {
-                imageInfo.t(true);
+                imageInfo.setSelected(true);
                 selectedImages.add(imageInfo);
             }
             allSelected = false;
             selectAllItem.setTitle("Un-Select All");
         } else {
             for (ImageInfo imageInfo : images) {
-                imageInfo.t(false);
+                imageInfo.setSelected(false);
                 selectedImages.remove(imageInfo);
             }
             allSelected = true;
@@ -261,13 +262,13 @@ public class ImageListFragment extends BaseFragment {
     }
 
     private void showCustomPercentDialog() {
-        androidx.appcompat.app.c_2.a_2 percentCustomDialog = new androidx.appcompat.app.c_2.a_2(activity);
-        percentCustomDialog.o("Custom percent");
+        AlertDialog.Builder percentCustomDialog = new AlertDialog.Builder(activity);
+        percentCustomDialog.setTitle("Custom percent");
         LinearLayout linearLayout = (LinearLayout) LinearLayout.inflate(activity, R.layout.dialog_resize_custom_percent, null);
         EditText percentTxt = linearLayout.findViewById(R.id.percent_txt);
-        percentCustomDialog.p(linearLayout);
+        percentCustomDialog.setView(linearLayout);
 
-        percentCustomDialog.l("Compress", new DialogInterface.OnClickListener() {
+        percentCustomDialog.setPositiveButton("Compress", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String text = percentTxt.getText().toString();
@@ -280,20 +281,20 @@ public class ImageListFragment extends BaseFragment {
                 }
             }
         });
-        percentCustomDialog.h("Cancel", null);
+        percentCustomDialog.setNegativeButton("Cancel", null);
 
-        percentCustomDialog.a().show();
+        percentCustomDialog.create().show();
     }
 
     private void showCustomSizeDialog() {
-        androidx.appcompat.app.c_2.a_2 sizeCustomDialog = new androidx.appcompat.app.c_2.a_2(activity);
-        sizeCustomDialog.o("Custom size");
+        AlertDialog.Builder sizeCustomDialog = new AlertDialog.Builder(activity);
+        sizeCustomDialog.setTitle("Custom size");
         LinearLayout linearLayout = (LinearLayout) LinearLayout.inflate(activity, R.layout.dialog_resize_custom_size, null);
         EditText widthTxt = linearLayout.findViewById(R.id.width_txt);
         EditText heightTxt = linearLayout.findViewById(R.id.height_txt);
-        sizeCustomDialog.p(linearLayout);
+        sizeCustomDialog.setView(linearLayout);
 
-        sizeCustomDialog.l("Compress", new DialogInterface.OnClickListener() {
+        sizeCustomDialog.setPositiveButton("Compress", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Width wins when both fields are filled. Height is used only when width is empty.
@@ -306,9 +307,9 @@ public class ImageListFragment extends BaseFragment {
                 }
             }
         });
-        sizeCustomDialog.h("Cancel", null);
+        sizeCustomDialog.setNegativeButton("Cancel", null);
 
-        sizeCustomDialog.a().show();
+        sizeCustomDialog.create().show();
     }
 
     private void showResizeOptions() {
@@ -325,13 +326,13 @@ public class ImageListFragment extends BaseFragment {
 
         // In this mode the four rows are relabelled with quality levels, and the sizes they start
         // (10/20/30/50) differ from the ones their view ids suggest (25/40/50/75).
-        if (!activity.f) {
+        if (!activity.isCompressPhoto) {
             sizeCustomSize.setVisibility(View.GONE);
 
             // Estimated output size per quality level, from the source bitrate and duration
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // The estimates come from the first selected item only.
-            mediaMetadataRetriever.setDataSource(selectedImages.get(0).d());
+            mediaMetadataRetriever.setDataSource(selectedImages.get(0).getPath());
             int bitRate = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
             long duration = Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
@@ -352,12 +353,12 @@ public class ImageListFragment extends BaseFragment {
         }
 
         // Each row's value must match the label set above for the same mode, e.g. the "Low" row
-        // starts 10 when activity.f is false.
+        // starts 10 when activity.isCompressPhoto is false.
         size250Percent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bottomSheetDialog.dismiss();
-                if (activity.f) {
+                if (activity.isCompressPhoto) {
                     startProcess(25, ResizeType.PERCENTAGE);
                 } else {
                     startProcess(10, ResizeType.PERCENTAGE);
@@ -368,7 +369,7 @@ public class ImageListFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 bottomSheetDialog.dismiss();
-                if (activity.f) {
+                if (activity.isCompressPhoto) {
                     startProcess(40, ResizeType.PERCENTAGE);
                 } else {
                     startProcess(20, ResizeType.PERCENTAGE);
@@ -379,7 +380,7 @@ public class ImageListFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 bottomSheetDialog.dismiss();
-                if (activity.f) {
+                if (activity.isCompressPhoto) {
                     startProcess(50, ResizeType.PERCENTAGE);
                 } else {
                     startProcess(30, ResizeType.PERCENTAGE);
@@ -390,7 +391,7 @@ public class ImageListFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 bottomSheetDialog.dismiss();
-                if (activity.f) {
+                if (activity.isCompressPhoto) {
                     startProcess(75, ResizeType.PERCENTAGE);
                 } else {
                     startProcess(50, ResizeType.PERCENTAGE);
@@ -417,12 +418,12 @@ public class ImageListFragment extends BaseFragment {
 
     private void sortImages() {
         if (images.size() > 0) {
-            // Stored value 0 sorts with ImageSizeComparator; any other value sorts with
-            // ImageDateComparator.
-            if (this.activity.b_4.getInt("sort_value", 0) == 0) {
-                Collections.sort(images, new ImageSizeComparator());
-            } else {
+            // Stored value 0 ("By date") sorts with ImageDateComparator; any other value sorts
+            // with ImageSizeComparator.
+            if (this.activity.preferences.getInt("sort_value", 0) == 0) {
                 Collections.sort(images, new ImageDateComparator());
+            } else {
+                Collections.sort(images, new ImageSizeComparator());
             }
 
             // The adapter is created once, on the first non-empty sort. After that the same
@@ -439,21 +440,21 @@ public class ImageListFragment extends BaseFragment {
     private void updateTitle() {
         // Shows the count while something is selected and empty text otherwise.
         if (selectedImages.size() > 0) {
-            this.activity.getSupportActionBar().x(String.format(this.getString(R.string.no_of_items_selected), this.selectedImages.size()));
+            this.activity.getSupportActionBar().setSubtitle(String.format(this.getString(R.string.no_of_items_selected), this.selectedImages.size()));
         } else {
-            this.activity.getSupportActionBar().x("");
+            this.activity.getSupportActionBar().setSubtitle("");
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean handleBackPressed() {
         // When a multi-selection exists, the first call only clears it; otherwise it swaps back to
         // the folder list. It returns false in both cases.
-        if (!this.activity.e && this.activity.f && selectedImages.size() > 0) {
+        if (!this.activity.isCropImage && this.activity.isCompressPhoto && selectedImages.size() > 0) {
             clearSelection();
         } else {
-            this.activity.d = new FolderListFragment();
-            this.activity.a(this.activity.d, "FolderListFragment");
+            this.activity.currentFragment = new FolderListFragment();
+            this.activity.replaceFragment(this.activity.currentFragment, "FolderListFragment");
         }
         return false;
     }
@@ -473,19 +474,19 @@ public class ImageListFragment extends BaseFragment {
             ImageEntry imageEntry = ImageResizer.readImageInfo(strings[0]);
             // The history row pairs the first selected source with the output read from
             // strings[0].
-            fileHelper.insertRecord(imageEntry.b(),
-                    selectedImages.get(0).d(),
-                    selectedImages.get(0).i() + "",
-                    selectedImages.get(0).j(),
-                    selectedImages.get(0).e(),
-                    imageEntry.x(),
-                    imageEntry.z() + "",
-                    imageEntry.A(),
-                    imageEntry.w());
+            fileHelper.insertRecord(imageEntry.getName(),
+                    selectedImages.get(0).getPath(),
+                    selectedImages.get(0).getSize() + "",
+                    selectedImages.get(0).getWidth(),
+                    selectedImages.get(0).getHeight(),
+                    imageEntry.getPath(),
+                    imageEntry.getSize() + "",
+                    imageEntry.getWidth(),
+                    imageEntry.getHeight());
 
             // Asks the media scanner to index the new output file. Completion is not awaited
             // before onPostExecute.
-            MediaScannerConnection.scanFile(activity, new String[]{imageEntry.x()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(activity, new String[]{imageEntry.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
@@ -520,12 +521,12 @@ public class ImageListFragment extends BaseFragment {
         public void onBindViewHolder(ImageViewHolder holder, int position) {
             final ImageInfo imageInfo = ImageListFragment.this.images.get(position);
 
-            if (activity.f) {
-                holder.dimenText.setText("(" + imageInfo.j() + " x " + imageInfo.e() + ")");
+            if (activity.isCompressPhoto) {
+                holder.dimenText.setText("(" + imageInfo.getWidth() + " x " + imageInfo.getHeight() + ")");
                 holder.videoIcon.setVisibility(View.GONE);
                 holder.selectIcon.setVisibility(View.VISIBLE);
 
-                if (imageInfo.k()) {
+                if (imageInfo.isSelected()) {
                     holder.selectIcon.setImageResource(R.drawable.ic_action_check_circle);
                 } else {
                     holder.selectIcon.setImageResource(
@@ -536,22 +537,22 @@ public class ImageListFragment extends BaseFragment {
                 holder.selectIcon.setVisibility(View.GONE);
                 // An empty string means the duration has not been formatted yet. It is formatted
                 // once and cached on the item.
-                if (imageInfo.g().length() == 0) {
-                    imageInfo.r(CompressUtils.formatDuration(imageInfo.a()));
+                if (imageInfo.getDurationText().length() == 0) {
+                    imageInfo.setDurationText(CompressUtils.formatDuration(imageInfo.getDuration()));
                 }
-                holder.dimenText.setText(imageInfo.g());
+                holder.dimenText.setText(imageInfo.getDurationText());
             }
             // Same one-time caching for the formatted file size.
-            if (imageInfo.h().length() == 0) {
-                imageInfo.s(CompressUtils.formatFileSize(imageInfo.i()));
+            if (imageInfo.getSizeText().length() == 0) {
+                imageInfo.setSizeText(CompressUtils.formatFileSize(imageInfo.getSize()));
             }
-            holder.sizeText.setText(imageInfo.h());
+            holder.sizeText.setText(imageInfo.getSizeText());
 
             Glide.with(activity)
-                    .load(imageInfo.d())
+                    .load(imageInfo.getPath())
                     .centerCrop()
                     .placeholder(R.drawable.album_placeholder_images)
-                    .signature(new StringSignature(String.valueOf(new File(imageInfo.d()).lastModified())))
+                    .signature(new StringSignature(String.valueOf(new File(imageInfo.getPath()).lastModified())))
                     .into(holder.thumbnail);
 
             if (showDetails) {

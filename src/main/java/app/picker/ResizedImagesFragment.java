@@ -142,9 +142,9 @@ public class ResizedImagesFragment extends BaseFragment{
 	
 	private void updateTitle(){
 		if(selectionMode){
-			activity.getSupportActionBar().x(String.format(getString(R.string.no_of_items_selected), selectedImages.size()));
+			activity.getSupportActionBar().setSubtitle(String.format(getString(R.string.no_of_items_selected), selectedImages.size()));
 		}else{
-			activity.getSupportActionBar().x(images.size()+" items");
+			activity.getSupportActionBar().setSubtitle(images.size()+" items");
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class ResizedImagesFragment extends BaseFragment{
 		activity = (ProcessActivity)getActivity();
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		activity.getSupportActionBar().z("Compressed files");
+		activity.getSupportActionBar().setTitle("Compressed files");
 		View view = View.inflate(getContext(), R.layout.output_fragment, null);
 		setHasOptionsMenu(true);
 		
@@ -407,9 +407,9 @@ public class ResizedImagesFragment extends BaseFragment{
 	private void confirmDelete(){
 		if(selectedImages.size() > 0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.o("Confirmation");
-			builder.f(String.format("Do you want to delete %d items?", selectedImages.size()));
-			builder.l("Yes", new DialogInterface.OnClickListener() {
+			builder.setTitle("Confirmation");
+			builder.setMessage(String.format("Do you want to delete %d items?", selectedImages.size()));
+			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					new DeleteImagesTask(activity, selectedImages, activity.helper, new ResultListener() {
@@ -417,8 +417,8 @@ public class ResizedImagesFragment extends BaseFragment{
 						public void onFinished(String result) {
 							// Rows are deleted while selectedImages still holds the entries;
 							// exitSelectionMode below empties it.
-							for (ImageInfo cf5 : selectedImages) {
-				                activity.helper.deleteEntry(cf5.getId());
+							for (ImageEntry cf5 : selectedImages) {
+				                activity.helper.deleteByFileId(cf5.getId());
 				            }
 							
 			                exitSelectionMode();
@@ -432,8 +432,8 @@ public class ResizedImagesFragment extends BaseFragment{
 				}
 			});
 			
-			builder.h("Cancel", null);
-			builder.a().show();
+			builder.setNegativeButton("Cancel", null);
+			builder.create().show();
 		}else{
 			Toast.makeText(activity, "You haven't select any image", Toast.LENGTH_SHORT).show();
 		}
@@ -442,9 +442,9 @@ public class ResizedImagesFragment extends BaseFragment{
 	public void replaceOriginals(){
 		if(selectedImages.size() > 0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.o("Confirm");
-			builder.f(String.format("%d photos selected, Want to replace original photos?", selectedImages.size()));
-			builder.l("Yes", new DialogInterface.OnClickListener() {
+			builder.setTitle("Confirm");
+			builder.setMessage(String.format("%d photos selected, Want to replace original photos?", selectedImages.size()));
+			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// If any selected source lies under the storage test root without external
@@ -474,8 +474,8 @@ public class ResizedImagesFragment extends BaseFragment{
 				}
 			});
 			
-			builder.h("Cancel", null);
-			builder.a().show();
+			builder.setNegativeButton("Cancel", null);
+			builder.create().show();
 		}else{
 			Toast.makeText(activity, "You haven't select any image", Toast.LENGTH_SHORT).show();
 		}
@@ -484,9 +484,9 @@ public class ResizedImagesFragment extends BaseFragment{
 	private void shareSelected(){
 		if(selectedImages.size() > 0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.o("Confirmation");
-			builder.f(String.format("Do you want to share %d items?", selectedImages.size()));
-			builder.l("Yes", new DialogInterface.OnClickListener() {
+			builder.setTitle("Confirmation");
+			builder.setMessage(String.format("Do you want to share %d items?", selectedImages.size()));
+			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ArrayList<Uri> uris = new ArrayList<Uri>();
@@ -506,8 +506,8 @@ public class ResizedImagesFragment extends BaseFragment{
 				}
 			});
 			
-			builder.h("Cancel", null);
-			builder.a().show();
+			builder.setNegativeButton("Cancel", null);
+			builder.create().show();
 		}else{
 			Toast.makeText(activity, "You haven't select any image", Toast.LENGTH_SHORT).show();
 		}

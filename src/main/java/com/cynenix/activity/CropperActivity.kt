@@ -8,16 +8,15 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.cynenix.R
+import com.midatec.imageresizer.R
 import com.theartofdev.edmodo.cropper.CropImageView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import base.BaseActivity
-import media.MediaSaver
-import helper.FileHelper
-import logging.AppLog
+import app.ads.ImageResizer
+import app.compress.HistoryDb
+import com.cynenix.utils.LogUtils
 import utils.ScreenUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -27,7 +26,7 @@ import java.io.FileOutputStream
  * cropped bitmap to "output_path" as a JPEG, saves and shares it, then moves on to
  * ProcessActivity.
  */
-class CropperActivity : BaseActivity() {
+class CropperActivity : ImageResizerActivity() {
 
     private lateinit var binding: ActivityCropperBinding
 
@@ -40,7 +39,7 @@ class CropperActivity : BaseActivity() {
 
         // Setup Toolbar
         setSupportActionBar(binding.toolbar)
-        setupActionBar(supportActionBar)
+        configureActionBar(supportActionBar!!)
         supportActionBar?.title = "Image Cropper"
 
         binding.progressBar.visibility = View.GONE
@@ -51,7 +50,7 @@ class CropperActivity : BaseActivity() {
         // Missing extras fall back to an empty string and 0, so no null reaches the code below.
         val outputPath = intent.getStringExtra("output_path") ?: ""
         val fileSize = intent.getLongExtra("file_size", 0L)
-        AppLog.log("fileUriString : $fileUriString")
+        LogUtils.log("fileUriString : $fileUriString")
         binding.cropImageView.setImageUriAsync(Uri.parse(fileUriString))
 
         binding.cropImageView.setOnSetImageUriCompleteListener { view, uri, error ->
@@ -66,7 +65,7 @@ class CropperActivity : BaseActivity() {
     }
 
     private fun onImageLoaded(view: CropImageView, uri: Uri?, error: Exception?) {
-        AppLog.log("Image uri loaded")
+        LogUtils.log("Image uri loaded")
     }
 
     private fun onCropComplete(
@@ -94,17 +93,17 @@ class CropperActivity : BaseActivity() {
                 }
                 delay(200)
                 val destinationFilePath = arrayOf<String?>(null)
-                val selectedImage = FileHelper.createMediaFile(activity, outputPath)
+                val selectedImage = ImageResizer.readImageInfo(outputPath)
                 // fileSize from the intent is passed beside the size read back from the written
                 // file.
-                MediaSaver.save(
-                    activity, selectedImage.getName(), "",
+                HistoryDb(activity).insertRecord(
+                    selectedImage.getName(), "",
                     fileSize.toString() + "",
                     0, 0,
                     selectedImage.getPath(),
                     selectedImage.getSize().toString() + "",
-                    selectedImage.getResolution(),
-                    selectedImage.getDateModified()
+                    selectedImage.getWidth(),
+                    selectedImage.getHeight()
                 )
                 destinationFilePath[0] = selectedImage.getPath()
                 ScreenUtils.shareFiles(activity, destinationFilePath.toList())

@@ -11,9 +11,9 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,16 +30,17 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
+import app.ads.AdManager;
+import app.ads.DeviceUtils;
+import app.ads.ImageResizer;
+import app.compress.CompressUtils;
+import app.compress.HistoryDb;
+import app.model.ImageEntry;
+import app.model.ImageInfo;
+import app.sort.ImageDateComparator;
+import app.sort.ImageSizeComparator;
+
 import com.google.android.gms.ads.AdView;
-import com.cynenix.model.ImageItem;
-import com.cynenix.model.ResizedImage;
-import com.cynenix.comparator.DateComparator;
-import com.cynenix.comparator.SizeComparator;
-import com.cynenix.utils.AdUtils;
-import com.cynenix.utils.DeviceUtils;
-import com.cynenix.utils.ImageResizer;
-import com.cynenix.utils.ResizeHistory;
-import com.cynenix.utils.StorageUtils;
 import com.midatec.imageresizer.R;
 
 import java.io.File;
@@ -50,19 +51,19 @@ import java.util.Collections;
  * Shows one folder's images as a grid. The user picks images, then resizes all picked ones by a
  * chosen percentage. If the user then chooses to view, the screen closes with result code 1987.
  */
-public class ImageChildListActivity extends BaseActivity {
+public class ImageChildListActivity extends ImageResizerActivity {
     private final String TAG = "ImageChildListActivity";
 
     /**
      * Replaced in onCreate by the list passed under "childlist". The grid adapter reads this list
      * directly, so sorting it reorders the grid.
      */
-    private ArrayList<ImageItem> images = new ArrayList<ImageItem>();
+    private ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();
     /**
-     * Holds the same ImageItem objects as images, kept in step with each item's selected flag.
+     * Holds the same ImageInfo objects as images, kept in step with each item's selected flag.
      * ResizeTask works through this list.
      */
-    private ArrayList<ImageItem> selectedImages = new ArrayList<ImageItem>();
+    private ArrayList<ImageInfo> selectedImages = new ArrayList<ImageInfo>();
 
     private GridAdapter adapter;
     private int screenType;
@@ -70,7 +71,7 @@ public class ImageChildListActivity extends BaseActivity {
     private int columnWidth;
     private GridView gridView;
 
-    private ResizeHistory resizeHistory;
+    private HistoryDb resizeHistory;
 
     /**
      * Set only when the user confirms. ResizeTask reads it on its background thread.
@@ -144,20 +145,20 @@ public class ImageChildListActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
 
-        resizeHistory = new ResizeHistory(this);
+        resizeHistory = new HistoryDb(this);
         gridView = (GridView) findViewById(R.id.imageGrid);
         gridView.setOnItemClickListener(new ItemClickListener());
         // Starts true so that the first select-all tap selects everything.
         allSelected = true;
 
         adView = (AdView) findViewById(R.id.adView);
-        AdUtils.loadAd(adView);
-        AdUtils.initAds(preferences, false);
+        AdManager.loadBanner(adView, this);
+        AdManager.showInterstitialIfDue(preferences, false);
 
         // The folder's images arrive as a serializable list from ImageListActivity.
-        images = (ArrayList<ImageItem>) getIntent().getSerializableExtra("childlist");
+        images = (ArrayList<ImageInfo>) getIntent().getSerializableExtra("childlist");
         getSupportActionBar().setTitle(R.string.select_to_resize);
-        setupActionBar(getSupportActionBar());
+        configureActionBar(getSupportActionBar());
 
         updateGridLayout();
         sortAndRefresh();
@@ -211,14 +212,14 @@ public class ImageChildListActivity extends BaseActivity {
     }
 
     private void updateGridLayout() {
-        screenType = StorageUtils.getScreenType(this);
+        screenType = CompressUtils.getDpiLevel(this);
 
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Example: on a large screen with screenType 1 and 1080 px width, this gives 4 columns of
         // 270 px. Any other screenType keeps the previous width and column count.
-        if(DeviceUtils.isLargeScreen()) {
+        if(DeviceUtils.isTablet()) {
             if(screenType == 1) {
                 columnWidth = metrics.widthPixels / 4;
                 gridView.setNumColumns(4);
@@ -269,9 +270,9 @@ public class ImageChildListActivity extends BaseActivity {
         // With no images, nothing is sorted and no adapter is created.
         if(images.size() > 0) {
             if(preferences.getInt("sort_value", 0) == 0) {
-                Collections.sort(images, new DateComparator());
+                Collections.sort(images, new ImageDateComparator());
             } else {
-                Collections.sort(images, new SizeComparator());
+                Collections.sort(images, new ImageSizeComparator());
             }
 
             // The adapter is created once. Later calls only notify it, because it reads images
@@ -290,7 +291,7 @@ public class ImageChildListActivity extends BaseActivity {
      * title.
      */
     private void clearSelection() {
-        for(ImageItem imageItem : images) {
+        for(ImageInfo imageItem : images) {
             imageItem.setSelected(false);
             selectedImages.remove(imageItem);
         }
@@ -303,14 +304,14 @@ public class ImageChildListActivity extends BaseActivity {
         if(allSelected) {
             // Clearing first keeps already selected images from being added twice.
             selectedImages.clear();
-            for(ImageItem imageItem : images) {
+            for(ImageInfo imageItem : images) {
                 imageItem.setSelected(true);
                 selectedImages.add(imageItem);
             }
 
             allSelected = false;
         } else {
-            for(ImageItem imageItem : images) {
+            for(ImageInfo imageItem : images) {
                 imageItem.setSelected(false);
                 selectedImages.remove(imageItem);
             }
@@ -343,13 +344,13 @@ public class ImageChildListActivity extends BaseActivity {
         private int resizedCount = 1;
 
         protected Void resizeAll(Void... params) {
-            for (ImageItem imageItem : selectedImages) {
+            for (ImageInfo imageItem : selectedImages) {
                 publishProgress(new String[]{String.format("Resizing %d of %d", resizedCount++, selectedImages.size())});
 
                 // Each resized copy is recorded in the history with the original and new path,
                 // size (as text), width and height.
-                ResizedImage resizedImage = ImageResizer.resize(imageItem.getPath(), resizePercent);
-                resizeHistory.record(resizedImage.getName(), imageItem.getPath(), imageItem.getSize() + "",
+                ImageEntry resizedImage = ImageResizer.resizeImage(imageItem.getPath(), resizePercent, ImageResizer.ResizeType.PERCENTAGE);
+                resizeHistory.insertRecord(resizedImage.getName(), imageItem.getPath(), imageItem.getSize() + "",
                         imageItem.getWidth(), imageItem.getHeight(),
                         resizedImage.getPath(),
                         resizedImage.getSize() + "", resizedImage.getWidth(), resizedImage.getHeight());
@@ -377,7 +378,7 @@ public class ImageChildListActivity extends BaseActivity {
             clearSelection();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ImageChildListActivity.this);
-            builder.setMessage("Resized images stored in " + StorageUtils.OUTPUT_DIR +
+            builder.setMessage("Resized images stored in " + CompressUtils.compressedDirectory +
                     ".\n\nWant to view right now?");
             builder.setPositiveButton("View", new DialogInterface.OnClickListener() {
                 @Override
@@ -436,7 +437,7 @@ public class ImageChildListActivity extends BaseActivity {
     class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ImageItem image = images.get(position);
+            ImageInfo image = images.get(position);
             AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.multiselect_indicatorImg);
 
             if(image.isSelected()) {
@@ -454,7 +455,7 @@ public class ImageChildListActivity extends BaseActivity {
     }
 
     /**
-     * Binds each ImageItem in images to a square cell with thumbnail, dimensions, size and
+     * Binds each ImageInfo in images to a square cell with thumbnail, dimensions, size and
      * checkbox.
      */
     private class GridAdapter extends BaseAdapter {
@@ -499,14 +500,14 @@ public class ImageChildListActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            ImageItem image = images.get(position);
+            ImageInfo image = images.get(position);
             // Makes each cell a square of columnWidth, as set by updateGridLayout.
             holder.parentLayout.getLayoutParams().width = columnWidth;
             holder.parentLayout.getLayoutParams().height = columnWidth;
             holder.imageView.setMaxHeight(columnWidth);
             holder.imageView.setMaxWidth(columnWidth);
             holder.dimenText.setText("(" + image.getWidth() + " x " + image.getHeight() + ")");
-            holder.sizeText.setText(image.getSizeText());
+            holder.sizeText.setText(CompressUtils.formatFileSize(image.getSize()));
 
             // The signature is the file's last-modified time, so Glide reloads the thumbnail
             // whenever the file changes on disk.

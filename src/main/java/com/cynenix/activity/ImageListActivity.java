@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,13 +20,16 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
+import androidx.cardview.widget.CardView;
+
+import app.ads.AdManager;
+import app.ads.DeviceUtils;
+import app.compress.CompressUtils;
+import app.compress.StorageScanner;
+import app.model.FolderItem;
+import app.model.ImageInfo;
+
 import com.google.android.gms.ads.AdView;
-import com.cynenix.model.ImageFolder;
-import com.cynenix.model.ImageItem;
-import com.cynenix.utils.AdUtils;
-import com.cynenix.utils.DeviceUtils;
-import com.cynenix.utils.ImageFinder;
-import com.cynenix.utils.StorageUtils;
 import com.midatec.imageresizer.R;
 
 import java.io.File;
@@ -36,15 +39,15 @@ import java.util.ArrayList;
  * Shows image folders as a grid. Tapping a cover opens ImageChildListActivity for that folder.
  * Result code 1987 from it is passed on to this screen's caller.
  */
-public class ImageListActivity extends BaseActivity {
+public class ImageListActivity extends ImageResizerActivity {
     private final String TAG = "ImageListActivity";
 
     /**
      * Index i here matches index i of folderPaths. loadFolders depends on that when grouping
      * images.
      */
-    private ArrayList<ImageFolder> folders = new ArrayList<ImageFolder>();
-    private ArrayList<ImageItem> images;
+    private ArrayList<FolderItem> folders = new ArrayList<FolderItem>();
+    private ArrayList<ImageInfo> images;
     private ArrayList<String> folderPaths;
 
     private FolderAdapter adapter;
@@ -57,15 +60,13 @@ public class ImageListActivity extends BaseActivity {
 
     private AdView adView;
 
-    private ImageFinder mediaLoader;
-
     private void updateGridLayout() {
-        screenType = StorageUtils.getScreenType(this);
+        screenType = CompressUtils.getDpiLevel(this);
 
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        if(DeviceUtils.isLargeScreen()) {
+        if(DeviceUtils.isTablet()) {
             if(screenType == 1) {
                 columnWidth = metrics.widthPixels / 3;
             } else if(screenType == 2 || screenType == 3) {
@@ -87,7 +88,7 @@ public class ImageListActivity extends BaseActivity {
         gridView.setVerticalSpacing(spacing / 4);
     }
 
-    private void openFolder(ImageFolder folder) {
+    private void openFolder(FolderItem folder) {
         Intent intent = new Intent(this, ImageChildListActivity.class);
         intent.putExtra("childlist", folder.getImages());
         intent.putExtra("foldername", folder.getName());
@@ -98,26 +99,26 @@ public class ImageListActivity extends BaseActivity {
     private void loadFolders() {
         // Runs on the LoadTask background thread. The adapter is attached only afterwards, on the
         // UI thread.
-        images = mediaLoader.getImages();
-        folderPaths = mediaLoader.getFolderPaths();
+        folderPaths = new ArrayList<String>();
+        images = StorageScanner.loadImages(folderPaths);
 
         folders.clear();
 
         for(String folderPath : folderPaths) {
-            ImageFolder folder = new ImageFolder();
+            FolderItem folder = new FolderItem();
             // The name is the last path segment, e.g. "/sdcard/DCIM/Camera" gives "Camera".
             folder.setName(folderPath.substring(folderPath.lastIndexOf("/") + 1));
-            folder.setImages(new ArrayList<ImageItem>());
+            folder.setImages(new ArrayList<ImageInfo>());
             folders.add(folder);
         }
 
         // Group each image under the folder that contains it
-        for(ImageItem image : images) {
+        for(ImageInfo image : images) {
             File file = new File(image.getPath());
             // Every image's parent directory must appear in folderPaths exactly as File.getParent
             // returns it. Otherwise indexOf returns -1 and get throws.
             int folderIndex = folderPaths.indexOf(file.getParent());
-            ImageFolder folder = folders.get(folderIndex);
+            FolderItem folder = folders.get(folderIndex);
             folder.getImages().add(image);
         }
     }
@@ -162,13 +163,11 @@ public class ImageListActivity extends BaseActivity {
 
         gridView = (GridView) findViewById(R.id.imageGrid);
         getSupportActionBar().setTitle(getString(R.string.gallery));
-        setupActionBar(getSupportActionBar());
-
-        mediaLoader = new ImageFinder();
+        configureActionBar(getSupportActionBar());
 
         adView = (AdView) findViewById(R.id.adView);
-        AdUtils.loadAd(adView);
-        AdUtils.initAds(preferences, false);
+        AdManager.loadBanner(adView, this);
+        AdManager.showInterstitialIfDue(preferences, false);
 
         // onPreExecute shows the dialog at once. onPostExecute runs only after onCreate returns,
         // so columnWidth is set before any cell is bound.
@@ -214,14 +213,14 @@ public class ImageListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View view, final ViewGroup parent) {
-            final ImageFolder folder;
+            final FolderItem folder;
             FolderViewHolder holder;
 
             if(view == null) {
                 holder = new FolderViewHolder();
                 view = inflater.inflate(R.layout.imagelist_items, null);
 
-                holder.overallLayout = (RelativeLayout) view.findViewById(R.id.overall_relative_parent);
+                holder.overallLayout = (CardView) view.findViewById(R.id.overall_relative_parent);
                 holder.imageLayout = (RelativeLayout) view.findViewById(R.id.image_relative_parent);
                 holder.imageView = (ImageView) view.findViewById(R.id.imageview1);
                 holder.nameText = (TextView) view.findViewById(R.id.folderNameDisplay);
@@ -268,7 +267,7 @@ public class ImageListActivity extends BaseActivity {
         private LayoutInflater inflater;
 
         private class FolderViewHolder {
-            RelativeLayout overallLayout;
+            CardView overallLayout;
             RelativeLayout imageLayout;
             ImageView imageView;
             TextView nameText;

@@ -26,9 +26,9 @@ public class ImageResizerActivity extends AppCompatActivity {
      */
     public void replaceFragment(Fragment fragment, String str) {
         try {
-            FragmentTransaction beginTransaction = getSupportFragmentManager().a();
-            beginTransaction.f(R.id.frameContainer, fragment, str);
-            beginTransaction.d();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.replace(R.id.frameContainer, fragment, str);
+            beginTransaction.commit();
 
         } catch (IllegalStateException e) {
 
@@ -39,11 +39,11 @@ public class ImageResizerActivity extends AppCompatActivity {
 
 
     public void configureActionBar(ActionBar actionBar) {
-        actionBar.r(true);
-        actionBar.v(true);
-        actionBar.s(true);
-        actionBar.t(true);
-        actionBar.u(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
     }
 
     @Override

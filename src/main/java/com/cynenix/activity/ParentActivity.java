@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ads.AdManager;
 import app.ads.StorageHelper;
@@ -21,7 +22,7 @@ import app.compress.CompressUtils;
 import app.compress.IapHelper;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.MobileAds;
 import com.midatec.imageresizer.R;
 
 /**
@@ -41,8 +42,8 @@ public class ParentActivity extends ImageResizerActivity {
     private boolean requestStoragePermissionIfNeeded() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return false;
-        boolean needsRead = b.g.d.b_2.b(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
-        boolean needsWrite = b.g.d.b_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        boolean needsRead = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
+        boolean needsWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
         CompressUtils.log("TAG", "@@@@@@@@@@ needsRead :: " + needsRead + ", " + needsWrite);
         if (needsRead || needsWrite) {
             // Both permissions are requested even if only one is missing. The code 2909 must match
@@ -64,22 +65,22 @@ public class ParentActivity extends ImageResizerActivity {
             int i = sharedPreferences.getInt("value", 1);
             if (i == 5) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.f(getString(R.string.rating_string));
-                builder.l(getString(R.string.go), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.rating_string));
+                builder.setPositiveButton(getString(R.string.go), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialogInterface, int i) {
                         StoreLauncher.openOwnAppPage(ParentActivity.this);
                         ParentActivity.this.preferences.edit().putBoolean("status", true).commit();
                     }
                 });
-                builder.h(getString(R.string.not_now), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.not_now), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Resetting to 1 restarts the cycle, so the prompt returns four launches
                         // later.
                         ParentActivity.this.preferences.edit().putInt("value", 1).commit();
                     }
                 });
-                builder.q();
+                builder.show();
                 return;
             }
             // Not reached when the count is 5. If the dialog is dismissed without a button, the
@@ -97,14 +98,14 @@ public class ParentActivity extends ImageResizerActivity {
             if (this.iabHelper == null) {
                 this.iabHelper = new IapHelper(this);
             }
-            this.iabHelper.launchPurchase();
+            this.iabHelper.buyPremium();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o(getString(R.string.message));
-        builder.f(getString(R.string.you_have_already_purchased));
-        builder.i(getString(R.string.ok), null);
-        builder.a().show();
+        builder.setTitle(getString(R.string.message));
+        builder.setMessage(getString(R.string.you_have_already_purchased));
+        builder.setNeutralButton(getString(R.string.ok), null);
+        builder.create().show();
     }
 
     @Override
@@ -161,7 +162,7 @@ public class ParentActivity extends ImageResizerActivity {
         this.adFree = true;
         if (!this.adFree) {
             this.iabHelper = new IapHelper(this);
-            k.a(this);
+            MobileAds.initialize(this);
             AdView adView2 = (AdView) findViewById(R.id.adView);
             this.adView = adView2;
             AdManager.loadBanner(adView2, this);

@@ -56,7 +56,7 @@ public class ProcessActivity extends ImageResizerActivity {
                 return;
             }
         } else if (resultCode == 1212) {
-            ((ResizedImagesFragment) currentFragment).new RefreshTask().execute( new Void[0]);
+            ((ResizedImagesFragment) currentFragment).new LoadImagesTask().execute( new Void[0]);
 
         }
     }

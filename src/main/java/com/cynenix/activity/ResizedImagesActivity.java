@@ -11,9 +11,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,26 +30,26 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
+import app.ads.AdManager;
+import app.ads.DeviceUtils;
+import app.ads.ScopedFileUtils;
+import app.ads.StorageHelper;
+import app.compress.CompressUtils;
+import app.compress.HistoryDb;
+import app.filetask.DeleteImagesTask;
+import app.filetask.ReplaceImagesTask;
+import app.model.ImageEntry;
+import app.model.ImageInfo;
+import app.sort.FileDateComparator;
+
 import com.google.android.gms.ads.AdView;
-import com.cynenix.model.ImageItem;
-import com.cynenix.model.ResizedImage;
-import com.cynenix.sort.FileComparator;
-import com.cynenix.task.DeleteImagesTask;
-import com.cynenix.task.ReplaceImagesTask;
-import com.cynenix.utils.AdUtils;
-import com.cynenix.utils.DeviceUtils;
-import com.cynenix.utils.ImageListHolder;
-import com.cynenix.utils.ResizeHistory;
-import com.cynenix.utils.SdCardUtils;
-import com.cynenix.utils.StorageUtils;
-import com.cynenix.utils.UriUtils;
 import com.midatec.imageresizer.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ResizedImagesActivity extends BaseActivity {
+public class ResizedImagesActivity extends ImageResizerActivity {
     private final String logTag = "ImageChildListActivity";
     private int layoutType;
     private MenuItem editMenuItem;
@@ -58,48 +58,50 @@ public class ResizedImagesActivity extends BaseActivity {
     private GridView gridView;
     private int columnWidth;
     private DisplayMetrics displayMetrics;
-    private ArrayList<ResizedImage> images = new ArrayList<>();
-    private ArrayList<ResizedImage> selectedImages = new ArrayList<>();
+    private ArrayList<ImageEntry> images = new ArrayList<>();
+    private ArrayList<ImageEntry> selectedImages = new ArrayList<>();
     private ImageAdapter adapter;
     private boolean selectAllToggle;
     private boolean selectionMode;
     private boolean showDetails=true;
     private TextView noImageText,pathText;
     private AdView adView;
-    private ResizeHistory databaseHelper;
+    private HistoryDb databaseHelper;
 
     private void loadImages() {
-        SQLiteDatabase sqLiteDatabase=databaseHelper.openHelper.getReadableDatabase();
+        SQLiteDatabase sqLiteDatabase=databaseHelper.dbHelper.getReadableDatabase();
         try {
 
             // The list is rebuilt from scratch on every load, so files deleted or replaced since
             // the last visit drop out or update.
             images.clear();
 
-                File[] files = new File(StorageUtils.RESIZED_IMAGES_PATH).listFiles();
+                File[] files = new File(CompressUtils.compressedDirectory).listFiles();
                 if (files != null) {
-                    Arrays.sort(files, new FileComparator());
+                    Arrays.sort(files, new FileDateComparator());
                     for (File file : files) {
                         if (file.isFile()) {
-                            ResizedImage resizedImage = new ResizedImage();
-                            resizedImage.setDisplayName(file.getName());
-                            resizedImage.setFileName(file.getName());
-                            resizedImage.setResizedPath(file.toString());
-                            resizedImage.setResizedSizeText(StorageUtils.formatSize(file.length()));
-                            resizedImage.setResizedSize(file.length());
+                            ImageEntry resizedImage = new ImageEntry();
+                            resizedImage.setName(file.getName());
+                            resizedImage.setId(file.getName());
+                            resizedImage.setOutputPath(file.toString());
+                            resizedImage.setOutputSizeText(CompressUtils.formatFileSize(file.length()));
+                            resizedImage.setOutputSize(file.length());
+                            // every file of the old list is a photo, as the viewer pages photos
+                            resizedImage.setPhoto(true);
                             // Each file is matched to its history row by file id. Without a row,
                             // the original path, size and dimensions are left unset. The column
                             // indices below must follow the data_table column order.
-                            Cursor cursor =sqLiteDatabase.rawQuery("select * from data_table where file_id=?", new String[]{resizedImage.getFileId()});
+                            Cursor cursor =sqLiteDatabase.rawQuery("select * from data_table where file_id=?", new String[]{resizedImage.getId()});
                             if(cursor.getCount()>0){
                                 cursor.moveToFirst();
-                                resizedImage.setOriginalPath(cursor.getString(1));
-                                resizedImage.setOriginalSize(Long.parseLong(cursor.getString(2)));
-                                resizedImage.setOriginalSizeText(StorageUtils.formatSize(resizedImage.getOriginalSize()));
-                                resizedImage.setResizedHeight(cursor.getInt(8));
-                                resizedImage.setResizedWidth(cursor.getInt(7));
-                                resizedImage.setOriginalHeight(cursor.getInt(4));
-                                resizedImage.setOriginalWidth(cursor.getInt(3));
+                                resizedImage.setPath(cursor.getString(1));
+                                resizedImage.setSize(Long.parseLong(cursor.getString(2)));
+                                resizedImage.setSizeText(CompressUtils.formatFileSize(resizedImage.getSize()));
+                                resizedImage.setOutputHeight(cursor.getInt(8));
+                                resizedImage.setOutputWidth(cursor.getInt(7));
+                                resizedImage.setHeight(cursor.getInt(4));
+                                resizedImage.setWidth(cursor.getInt(3));
                             }
                             cursor.close();
                             images.add(resizedImage);
@@ -117,7 +119,7 @@ public class ResizedImagesActivity extends BaseActivity {
      * otherwise. For any other layoutType, both the count and the width keep their earlier values.
      */
     private void updateColumnLayout() {
-        layoutType = StorageUtils.getOrientation(this);
+        layoutType = CompressUtils.getDpiLevel(this);
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         if (DeviceUtils.isTablet()) {
@@ -166,7 +168,7 @@ public class ResizedImagesActivity extends BaseActivity {
         selectAllMenuItem.setVisible(false);
         // Each image is both unmarked and removed from selectedImages, so the selection flags and
         // the list stay in step.
-        for (ImageItem item : images) {
+        for (ImageInfo item : images) {
             item.setSelected(false);
             selectedImages.remove(item);
         }
@@ -179,13 +181,13 @@ public class ResizedImagesActivity extends BaseActivity {
         // images already selected are not added twice.
         if (selectAllToggle) {
             selectedImages.clear();
-            for (ResizedImage item : images) {
+            for (ImageEntry item : images) {
                 item.setSelected(true);
                 selectedImages.add(item);
             }
             selectAllToggle = false;
         } else {
-            for (ResizedImage item : images) {
+            for (ImageEntry item : images) {
                 item.setSelected(false);
                 selectedImages.remove(item);
             }
@@ -203,14 +205,12 @@ public class ResizedImagesActivity extends BaseActivity {
         }
     }
 
-    @Override
     public void onActionCompleted(String add) {
-        super.onActionCompleted(add);
         // This order matters: database records are dropped for the still-selected images before
         // exitSelectionMode clears selectedImages, and only then does the list reload from disk.
         if (add.equals("delete")) {
-            for (ResizedImage resizedImage : selectedImages) {
-                databaseHelper.deleteRecord(resizedImage.getFileName());
+            for (ImageEntry resizedImage : selectedImages) {
+                databaseHelper.deleteByFileId(resizedImage.getId());
             }
         }else if(add.contains("move")){
             // The result string carries a count after "move", so "move3" becomes "3 items
@@ -230,7 +230,7 @@ public class ResizedImagesActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // The task gets the live selectedImages list, which onActionCompleted reads
                     // again for "delete" before exitSelectionMode empties it.
-                    new DeleteImagesTask(ResizedImagesActivity.this, selectedImages).execute();
+                    new DeleteImagesTask(ResizedImagesActivity.this, selectedImages, databaseHelper, message -> onActionCompleted("delete"));
                 }
             });
             alertDialog.setNegativeButton("Cancel", null);
@@ -245,11 +245,11 @@ public class ResizedImagesActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 42 && resultCode == RESULT_OK) {
             Uri treeUri = data.getData();
-            String path = UriUtils.getTreeUriPath(treeUri);
+            String volumeId = ScopedFileUtils.getVolumeId(treeUri);
             // Only a tree that resolves to the SD card root is accepted. The grant is persisted
             // and stored in preferences, then the confirmation is shown again for the same
             // selection.
-            if (SdCardUtils.getSdCardPath().equals(path)) {
+            if (StorageHelper.getSdcardVolumeId().equals(volumeId)) {
                 grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 preferences.edit().putString("storage_test_external_uri", treeUri.toString()).commit();
@@ -284,21 +284,21 @@ public class ResizedImagesActivity extends BaseActivity {
         setContentView(R.layout.resized_images_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
-        databaseHelper=new ResizeHistory(this);
+        databaseHelper=new HistoryDb(this);
         gridView = (GridView) findViewById(R.id.imageGrid);
         gridView.setOnItemClickListener(new ItemClickListener());
         gridView.setOnItemLongClickListener(new ItemLongClickListener());
         noImageText = (TextView) findViewById(R.id.no_image_text);
         pathText = (TextView) findViewById(R.id.path_text);
-        pathText.setText("Location : " + StorageUtils.RESIZED_IMAGES_PATH);
+        pathText.setText("Location : " + CompressUtils.compressedDirectory);
         // Starting true makes the first "select all" press select every image.
         selectAllToggle = true;
         adView=(AdView) findViewById(R.id.adView);
-        AdUtils.loadBannerAd(adView);
-        AdUtils.showInterstitialAd(preferences, false);
+        AdManager.loadBanner(adView, this);
+        AdManager.showInterstitialIfDue(preferences, false);
 
        getSupportActionBar().setTitle("Resized photos");
-       setupActionBar(getSupportActionBar());
+       configureActionBar(getSupportActionBar());
         // The column width must be known before the adapter draws its first cell.
         updateColumnLayout();
     }
@@ -368,18 +368,18 @@ public class ResizedImagesActivity extends BaseActivity {
             alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    if (SdCardUtils.hasSdCard() ) {
-                        for(ResizedImage resizedImage:selectedImages){
+                    if (StorageHelper.hasStorageTestRoot() ) {
+                        for(ImageEntry resizedImage:selectedImages){
                             // If any chosen original lies on the SD card and no access is held
                             // yet, the folder picker is opened and the replace is abandoned;
                             // onActivityResult calls replaceClicked again once access is granted.
-                            if(resizedImage.getOriginalPath().startsWith(SdCardUtils.getSdCardPath()) && !SdCardUtils.hasSdCardPermission()){
-                                SdCardUtils.requestSdCardAccess(ResizedImagesActivity.this);
+                            if(resizedImage.getPath().startsWith(StorageHelper.getStorageTestRoot()) && !StorageHelper.hasExternalPermission()){
+                                StorageHelper.showSdcardAccessDialog(ResizedImagesActivity.this);
                                 return;
                             }
                         }
                     }
-                    new ReplaceImagesTask(ResizedImagesActivity.this, selectedImages).execute();
+                    new ReplaceImagesTask(ResizedImagesActivity.this, selectedImages, databaseHelper, ResizedImagesActivity.this::onActionCompleted);
                 }
             });
             alertDialog.setNegativeButton("Cancel", null);
@@ -397,8 +397,8 @@ public class ResizedImagesActivity extends BaseActivity {
             alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ArrayList<Uri> imageUris = new ArrayList<Uri>();
-                    for (ResizedImage resizedImage : selectedImages) {
-                        imageUris.add(Uri.fromFile(new File(resizedImage.getResizedPath())));
+                    for (ImageEntry resizedImage : selectedImages) {
+                        imageUris.add(Uri.fromFile(new File(resizedImage.getOutputPath())));
                     }
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -450,7 +450,7 @@ public class ResizedImagesActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            ResizedImage imageItem = images.get(i);
+            ImageEntry imageItem = images.get(i);
             // Cells are square and as wide as one column, e.g. 540 x 540 px on a 1080 px wide
             // phone with two columns.
             holder.parentLayout.getLayoutParams().width = columnWidth;
@@ -458,17 +458,17 @@ public class ResizedImagesActivity extends BaseActivity {
             holder.thumbnail.setMaxHeight(columnWidth);
             holder.thumbnail.setMaxWidth(columnWidth);
             if(showDetails){
-                holder.dimenText.setText("Previous\n("+imageItem.getOriginalWidth()+" x "+imageItem.getOriginalHeight()+")\n"+imageItem.getOriginalSizeText());
-                holder.sizeText.setText("Now\n("+imageItem.getResizedWidth()+" x "+imageItem.getResizedHeight()+")\n"+imageItem.getResizedSizeText());
+                holder.dimenText.setText("Previous\n("+imageItem.getWidth()+" x "+imageItem.getHeight()+")\n"+imageItem.getSizeText());
+                holder.sizeText.setText("Now\n("+imageItem.getOutputWidth()+" x "+imageItem.getOutputHeight()+")\n"+imageItem.getOutputSizeText());
             }else {
                 holder.dimenText.setText("");
                 holder.sizeText.setText("");
             }
             Glide.with(ResizedImagesActivity.this)
-                    .load(imageItem.getResizedPath())
+                    .load(imageItem.getOutputPath())
                     .centerCrop()
                     .placeholder(R.drawable.album_placeholder_images)
-                    .signature(new StringSignature(String.valueOf(new File(imageItem.getResizedPath()).lastModified())))
+                    .signature(new StringSignature(String.valueOf(new File(imageItem.getOutputPath()).lastModified())))
                     .into(holder.thumbnail);
             // Views are recycled, so checkbox visibility and state are set for both branches, or a
             // reused cell would show a stale tick.
@@ -495,7 +495,7 @@ public class ResizedImagesActivity extends BaseActivity {
 
     class ItemClickListener implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ResizedImage imageItem = images.get(position);
+            ImageEntry imageItem = images.get(position);
             AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.multiselect_indicatorImg);
             if (selectionMode) {
                 if (imageItem.isSelected()) {
@@ -510,10 +510,10 @@ public class ResizedImagesActivity extends BaseActivity {
                 updateTitle();
             } else {
                 // Outside selection mode the whole list is handed to the viewer, and the tapped
-                // position is passed as "fileid".
-                ImageListHolder.setImageList(images,ResizedImagesActivity.this);
+                // position is passed as "position".
+                CompressUtils.folders = images;
                 Intent intent = new Intent(ResizedImagesActivity.this, ImageViewerActivity.class);
-                intent.putExtra("fileid",position);
+                intent.putExtra("position",position);
                 startActivityForResult(intent,0);
             }
         }
@@ -527,7 +527,7 @@ public class ResizedImagesActivity extends BaseActivity {
                 selectionMode = true;
                 editMenuItem.setVisible(false);
                 selectAllMenuItem.setVisible(true);
-                ResizedImage imageItem = (ResizedImage) adapter.getItem(position);
+                ImageEntry imageItem = (ImageEntry) adapter.getItem(position);
                 imageItem.setSelected(true);
                 selectedImages.add(imageItem);
                 updateGridView();

@@ -4,15 +4,14 @@ import databinding.ActivityVideoPlayerBinding
 import android.media.AudioManager
 import android.os.Bundle
 import android.view.View
-import listener.SwipeListener
-import base.BaseActivity
+import player.SwipeListener
 import utils.ScreenUtils
 
 /**
  * Plays the file named by the "video_path" extra. Swipes change the music stream volume and the
  * window brightness.
  */
-class VideoPlayerActivity : BaseActivity() {
+class VideoPlayerActivity : ImageResizerActivity() {
 
     private lateinit var binding: ActivityVideoPlayerBinding
     // Volume and Brightness
@@ -34,7 +33,7 @@ class VideoPlayerActivity : BaseActivity() {
         binding.videoPlayer.setEnableNext(false)
         binding.videoPlayer.setEnablePrevious(false)
         binding.videoPlayer.setSwipeListener(object : SwipeListener {
-            override fun onVolumeSwipe(up: Boolean) {
+            override fun onRightSwipe(up: Boolean) {
                 binding.brightnessText.visibility = View.GONE
                 binding.volumeText.visibility = View.VISIBLE
                 // audioManager is set in onResume, so volume swipes before that do nothing.
@@ -52,7 +51,7 @@ class VideoPlayerActivity : BaseActivity() {
                 }
             }
 
-            override fun onBrightnessSwipe(up: Boolean) {
+            override fun onLeftSwipe(up: Boolean) {
                 binding.brightnessText.visibility = View.VISIBLE
                 binding.volumeText.visibility = View.GONE
                 val newBrightness = if (up) brightness + 0.5f else brightness - 0.5f
@@ -65,7 +64,7 @@ class VideoPlayerActivity : BaseActivity() {
                 applyWindowBrightness(brightness)
             }
 
-            override fun onSwipeEnd() {
+            override fun onSwipeRelease() {
                 binding.brightnessText.visibility = View.GONE
                 binding.volumeText.visibility = View.GONE
                 ScreenUtils.setImmersive(this@VideoPlayerActivity, binding.videoPlayer)

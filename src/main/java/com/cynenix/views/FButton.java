@@ -14,9 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.f;
-
-import lib.fbutton.res.Styleable;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.midatec.imageresizer.R;
 
@@ -24,7 +22,7 @@ import com.midatec.imageresizer.R;
  * Flat button that draws a coloured face over a darker strip and shifts the face down while
  * pressed.
  */
-public class FButton extends f implements View.OnTouchListener {
+public class FButton extends AppCompatButton implements View.OnTouchListener {
     private int buttonColor;
     private int cornerRadius;
     private boolean shadowEnabled = true;
@@ -111,7 +109,7 @@ public class FButton extends f implements View.OnTouchListener {
      * Load specific parameters from attributes
      */
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray attr = context.obtainStyledAttributes(attributeSet, Styleable.FButton);
+        TypedArray attr = context.obtainStyledAttributes(attributeSet, R.styleable.FButton);
         if (attr == null)
             return;
 

@@ -6,13 +6,14 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.g.l.c_2;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * View pager that reports single taps to an OnPagerClickListener.
  */
-public class HackyViewPager extends b.q.a.b_2 {
-    private  c_2 gestureDetector;
+public class HackyViewPager extends ViewPager {
+    private  GestureDetectorCompat gestureDetector;
 
     private OnPagerClickListener clickListener;
 
@@ -31,7 +32,7 @@ public class HackyViewPager extends b.q.a.b_2 {
     }
     public HackyViewPager(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        gestureDetector = new c_2(context, new SingleTapListener());
+        gestureDetector = new GestureDetectorCompat(context, new SingleTapListener());
     }
 
     @Override
@@ -39,7 +40,7 @@ public class HackyViewPager extends b.q.a.b_2 {
         try {
             // The detector sees every intercepted event. If the pager throws
             // IllegalArgumentException, the event is not intercepted.
-            gestureDetector.a(ev);
+            gestureDetector.onTouchEvent(ev);
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -22,10 +22,10 @@ import player.PlayerDrawables
 import player.SwipeListener
 import databinding.VideoPlayerBinding
 import callback.ActionCallback
-import util.AppLog
-import util.TimeFormatter
+import app.ads.DeviceUtils
+import app.compress.CompressUtils
+import com.cynenix.utils.LogUtils
 import util.ViewAnimator
-import display.ScreenUtils
 import kotlin.math.abs
 
 class VideoPlayerView @JvmOverloads constructor(
@@ -115,8 +115,8 @@ class VideoPlayerView @JvmOverloads constructor(
         // Buffer percentage is 0..100; times 10 puts it on the same 0..1000 scale as the seek bar.
         binding.seekBar.setSecondaryProgress(percentage * 10)
 
-        binding.durationText.text = TimeFormatter.formatMillis(duration)
-        binding.currentTimeText.text = TimeFormatter.formatMillis(position)
+        binding.durationText.text = CompressUtils.formatDuration(duration.toLong())
+        binding.currentTimeText.text = CompressUtils.formatDuration(position.toLong())
 
         return position
     }
@@ -237,7 +237,7 @@ class VideoPlayerView @JvmOverloads constructor(
     private fun setListenerToVideo(autoPlay: Boolean) {
         binding.videoView.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer) {
-                AppLog.log("setOnPreparedListener : $autoPlay")
+                LogUtils.log("setOnPreparedListener : $autoPlay")
                 // A position saved by savePausePosition wins over autoPlay: playback resumes at
                 // that point but stays paused.
                 if (savedPosition > 0) {
@@ -442,7 +442,7 @@ class VideoPlayerView @JvmOverloads constructor(
             val rightEdge = deviceWidth - leftEdge
 
             if (e1.x < leftEdge || e1.x > rightEdge) {
-                AppLog.log("distanceX: $distanceX, distanceY: $distanceY")
+                LogUtils.log("distanceX: $distanceX, distanceY: $distanceY")
                 // Only near-vertical movement triggers a swipe. distanceY is previous minus
                 // current, so positive means the finger moved up.
                 if (abs(distanceX) <= 1.0f) {
@@ -488,7 +488,7 @@ class VideoPlayerView @JvmOverloads constructor(
             val position = (duration * progress) / 1000L
 
             binding.videoView.seekTo(position.toInt())
-            binding.currentTimeText.text = TimeFormatter.formatTime(position)
+            binding.currentTimeText.text = CompressUtils.formatDuration(position)
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -548,7 +548,7 @@ class VideoPlayerView @JvmOverloads constructor(
         if (audioOnly) {
             (binding.audioImage.layoutParams as ConstraintLayout.LayoutParams).apply {
                 // On tablets the image sits left of centre (bias 0.2); on phones it is centred.
-                horizontalBias = if (ScreenUtils.isTablet(context)) 0.2f else 0.5f
+                horizontalBias = if (DeviceUtils.isTablet()) 0.2f else 0.5f
             }
 
             // Force layout update

@@ -6,9 +6,11 @@ import android.os.StrictMode;
 
 import com.cynenix.utils.LogUtils;
 
-public class UILApplication extends Application {
+public class MyApplication extends Application {
 
-    private static UILApplication instance;
+    private static MyApplication instance;
+    /** The heap size that ImageResizer scales its decode limit by. */
+    public static long maxMemory;
 
     /**
      * This only works after onCreate has set the instance; calling it earlier fails on a null
@@ -18,11 +20,16 @@ public class UILApplication extends Application {
         return instance.getApplicationContext();
     }
 
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         LogUtils.setLevel(0);
         instance = this;
+        maxMemory = Runtime.getRuntime().maxMemory();
 
         // Forces AsyncTask class initialization on the main thread
         try {

@@ -1,0 +1,8 @@
+package callback
+
+/**
+ * A player event handed to the screen.
+ */
+fun interface ActionCallback {
+    fun perform()
+}

@@ -1,0 +1,8 @@
+package app.billing;
+
+/** Stand-in for the store's record of what was bought: nothing is. */
+public class Inventory {
+    public boolean hasPurchase(String sku) {
+        return false;
+    }
+}

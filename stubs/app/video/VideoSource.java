@@ -1,0 +1,10 @@
+package app.video;
+
+/** Stand-in for the device transcoder's input: a video file. */
+public class VideoSource {
+    final String path;
+
+    public VideoSource(String path) {
+        this.path = path;
+    }
+}

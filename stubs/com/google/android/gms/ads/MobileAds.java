@@ -1,0 +1,9 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/** Stand-in for the ads SDK's entry point. */
+public class MobileAds {
+    public static void initialize(Context context) {
+    }
+}
