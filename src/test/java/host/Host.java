@@ -1,0 +1,147 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bumptech.glide.GlideReset;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host side of the tests: registers the Android system stand-ins, makes real media files and
+ * waits for the app's background work.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /** Registers the MediaStore and external storage documents stand-ins. */
+    public static void install() {
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        Robolectric.setupContentProvider(HostDocuments.class, HostDocuments.AUTHORITY);
+    }
+
+    public static void tearDown() {
+        GlideReset.tearDown();
+    }
+
+    public static File external(String relativePath) {
+        return new File(Environment.getExternalStorageDirectory(), relativePath);
+    }
+
+    /** A real JPEG of the given size under external storage. */
+    public static File jpeg(String relativePath, int width, int height, long modified) throws Exception {
+        File file = external(relativePath);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** A real MP4 test pattern made with ffmpeg; MediaMetadataRetriever answers with its bitrate and duration. */
+    public static File video(String relativePath, int seconds, int kbps) throws Exception {
+        File file = external(relativePath);
+        file.getParentFile().mkdirs();
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "" + seconds,
+                "-c:v", "libx264", "-b:v", kbps + "k", "-pix_fmt", "yuv420p", file.getPath());
+        registerMetadata(file);
+        return file;
+    }
+
+    public static void registerMetadata(File file) throws Exception {
+        String[] probe = run("ffprobe", "-v", "error", "-show_entries", "format=bit_rate,duration", "-of", "csv=p=0",
+                file.getPath()).trim().split(",");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                "" + Math.round(Double.parseDouble(probe[0]) * 1000));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, probe[1]);
+    }
+
+    /** The bit rate ffprobe reads from a file, in bits per second. */
+    public static long bitrate(File file) throws Exception {
+        return Long.parseLong(run("ffprobe", "-v", "error", "-show_entries", "format=bit_rate", "-of", "csv=p=0",
+                file.getPath()).trim());
+    }
+
+    public static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) out.append(line).append('\n');
+        }
+        if (process.waitFor() != 0) throw new IllegalStateException(String.join(" ", command) + "\n" + out);
+        return out.toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for background work that posts back to it. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The visible TextView (or Button) under a view that shows the text. */
+    public static TextView withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Draws a laid-out view into a PNG. */
+    public static void screenshot(View view, File png) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
