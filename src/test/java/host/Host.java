@@ -122,6 +122,34 @@ public final class Host {
         return out;
     }
 
+    /** The laid-out cell of a list at the position. */
+    public static View cell(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Empties the app's output folder, which outlives a test. */
+    public static void clearCompressed() {
+        File[] files = new File(app.compress.CompressUtils.compressedDirectory).listFiles();
+        if (files != null) for (File file : files) file.delete();
+    }
+
+    /** The rows of the app's history, one "column=value" list each. */
+    public static List<String> history(android.content.Context context) {
+        List<String> rows = new ArrayList<>();
+        android.database.sqlite.SQLiteDatabase db = new app.compress.HistoryDb(context).dbHelper.getReadableDatabase();
+        try (android.database.Cursor c = db.rawQuery("select * from data_table", null)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) row.append(i == 0 ? "" : " ").append(c.getColumnName(i)).append('=').append(c.getString(i));
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
     /** The visible TextView (or Button) under a view that shows the text. */
     public static TextView withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
