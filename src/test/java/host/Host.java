@@ -35,6 +35,14 @@ public final class Host {
 
     /** Registers the MediaStore and external storage documents stand-ins. */
     public static void install() {
+        try {
+            // the app caches its preferences and storage roots in statics, which outlive a test's app
+            java.lang.reflect.Field prefs = app.ads.StorageHelper.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(HostMediaStore.class, "media");
         Robolectric.setupContentProvider(HostDocuments.class, HostDocuments.AUTHORITY);
     }
@@ -134,6 +142,31 @@ public final class Host {
     public static void clearCompressed() {
         File[] files = new File(app.compress.CompressUtils.compressedDirectory).listFiles();
         if (files != null) for (File file : files) file.delete();
+    }
+
+    /** Compresses a photo with the app's resizer and records it as the compress screen does. */
+    public static File compressed(android.content.Context context, File original, int percent, long modified) throws Exception {
+        Thread.sleep(2);
+        app.model.ImageEntry out = app.ads.ImageResizer.resizeImage(original.getPath(), percent, app.ads.ImageResizer.ResizeType.PERCENTAGE);
+        BitmapFactoryBounds bounds = new BitmapFactoryBounds(original);
+        new app.compress.HistoryDb(context).insertRecord(out.getName(), original.getPath(), "" + original.length(),
+                bounds.width, bounds.height, out.getPath(), "" + out.getSize(), out.getWidth(), out.getHeight());
+        File file = new File(out.getPath());
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** A file's picture size. */
+    public static final class BitmapFactoryBounds {
+        public final int width, height;
+
+        public BitmapFactoryBounds(File file) {
+            android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(file.getPath(), options);
+            width = options.outWidth;
+            height = options.outHeight;
+        }
     }
 
     /** The rows of the app's history, one "column=value" list each. */

@@ -64,6 +64,8 @@ public class ImageViewerActivity extends ImageResizerActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(ImageViewerActivity.this);
+            // a page that takes the touch lets the pager see the whole tap
+            imageView.setClickable(true);
             Glide.with(ImageViewerActivity.this).load(photos.get(position).getOutputPath()).fitCenter().into(imageView);
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
