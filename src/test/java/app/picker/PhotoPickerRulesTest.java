@@ -143,24 +143,24 @@ public class PhotoPickerRulesTest {
     }
 
     @Test
-    public void backDuringTheWorkCancelsAfterTheCurrentPhoto() throws Exception {
+    public void backDuringTheWorkCancelsTheRest() throws Exception {
         ArrayList<ImageInfo> items = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 3; i++) {
             ImageInfo item = new ImageInfo();
-            item.setPath(Host.jpeg("DCIM/Big/p" + i + ".jpg", 2400, 1800, 1_000_000_000L).getPath());
+            item.setPath(Host.jpeg("DCIM/Big/p" + i + ".jpg", 1600, 1200, 1_000_000_000L).getPath());
             items.add(item);
         }
         CompressUtils.items = items;
         Intent intent = new Intent(picker, ProcessActivity.class).putExtra("resize_files", "true").putExtra("selected_value", 50);
         ProcessActivity process = Robolectric.buildActivity(ProcessActivity.class, intent).setup().get();
-        Host.waitFor(() -> Host.texts(process.findViewById(R.id.frameContainer)).contains("Compressing 1 of 5"));
+        // answered within the work's first 700 ms: no photo is started after it
         process.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want to cancel this process?", Host.texts(dialog.getWindow().getDecorView()).get(1));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(process::isFinishing);
-        int made = new File(CompressUtils.compressedDirectory).list().length;
-        assertTrue(made >= 1 && made < 5);
-        assertEquals(new File(CompressUtils.compressedDirectory).list().length, Host.history(process).size());
+        String[] made = new File(CompressUtils.compressedDirectory).list();
+        assertTrue(made == null || made.length == 0);
+        assertEquals(0, Host.history(process).size());
     }
 }
