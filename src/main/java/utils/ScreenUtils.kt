@@ -12,7 +12,7 @@ import java.io.File
  */
 object ScreenUtils {
 
-    /** Offers the given files to other apps; the chooser is started on the main thread. */
+    /** Offers the given files to other apps. */
     @JvmStatic
     fun shareFiles(activity: Activity, paths: List<String?>) {
         val uris = ArrayList<Uri>()
@@ -20,7 +20,7 @@ object ScreenUtils {
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
         intent.type = "image/*"
-        activity.runOnUiThread { activity.startActivity(Intent.createChooser(intent, "Share")) }
+        activity.startActivity(Intent.createChooser(intent, "Share"))
     }
 
     @JvmStatic
