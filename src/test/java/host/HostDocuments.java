@@ -1,8 +1,5 @@
 package host;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -19,7 +16,7 @@ import java.util.Map;
  * document "volume:relative/path" as that file under the folder mounted for the volume, and
  * creates, deletes and writes documents there.
  */
-public class HostDocuments extends ContentProvider {
+public class HostDocuments extends HostProvider {
     public static final String AUTHORITY = "com.android.externalstorage.documents";
     private static final Map<String, File> volumes = new HashMap<>();
 
@@ -64,35 +61,5 @@ public class HostDocuments extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -1,7 +1,5 @@
 package host;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
@@ -19,12 +17,7 @@ import java.util.List;
  * .png) or videos (.mp4) found under external storage, newest first, with the columns the app
  * reads. Dimensions come from the files, durations from MediaMetadataRetriever.
  */
-public class HostMediaStore extends ContentProvider {
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
+public class HostMediaStore extends HostProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -67,25 +60,5 @@ public class HostMediaStore extends ContentProvider {
             if (child.isDirectory()) collect(child, video, out);
             else if (video ? name.endsWith(".mp4") : name.endsWith(".jpg") || name.endsWith(".png")) out.add(child);
         }
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

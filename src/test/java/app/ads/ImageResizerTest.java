@@ -2,7 +2,6 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
 import app.compress.CompressUtils;
@@ -28,13 +27,11 @@ public class ImageResizerTest {
     }
 
     private static String size(ImageEntry result) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(result.getPath(), bounds);
+        Host.BitmapFactoryBounds bounds = new Host.BitmapFactoryBounds(new File(result.getPath()));
         assertEquals(new File(result.getPath()).length(), result.getSize());
-        assertEquals(bounds.outWidth, result.getWidth());
-        assertEquals(bounds.outHeight, result.getHeight());
-        return bounds.outWidth + "x" + bounds.outHeight;
+        assertEquals(bounds.width, result.getWidth());
+        assertEquals(bounds.height, result.getHeight());
+        return bounds.width + "x" + bounds.height;
     }
 
     @Test

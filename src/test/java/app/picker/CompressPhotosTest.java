@@ -1,18 +1,13 @@
 package app.picker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.view.View;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.compress.CompressUtils;
@@ -28,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,15 +137,13 @@ public class CompressPhotosTest {
         List<String> expectedRows = new ArrayList<>();
         List<String> expectedCells = new ArrayList<>();
         for (File output : outputs) {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(output.getPath(), bounds);
-            sizes.add(bounds.outWidth + "x" + bounds.outHeight);
-            File original = bounds.outWidth == 200 ? small : large;
+            Host.BitmapFactoryBounds bounds = new Host.BitmapFactoryBounds(output);
+            sizes.add(bounds.width + "x" + bounds.height);
+            File original = bounds.width == 200 ? small : large;
             expectedRows.add("file_id=" + output.getName() + " original_path=" + original.getPath() + " original_size=" + original.length()
                     + " original_width=" + (original == small ? "400 original_height=300" : "800 original_height=600")
                     + " new_path=" + output.getPath() + " new_size=" + output.length()
-                    + " new_width=" + bounds.outWidth + " new_height=" + bounds.outHeight);
+                    + " new_width=" + bounds.width + " new_height=" + bounds.height);
             expectedCells.add("Original\n" + CompressUtils.formatFileSize(original.length())
                     + " Now\n" + CompressUtils.formatFileSize(output.length()));
         }
