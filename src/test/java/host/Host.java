@@ -132,9 +132,10 @@ public final class Host {
 
     /** The laid-out cell of a list at the position. */
     public static View cell(androidx.recyclerview.widget.RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+        int width = list.getWidth() > 0 ? list.getWidth() : 720;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
+        list.layout(0, 0, width, 4000);
         return list.getLayoutManager().findViewByPosition(position);
     }
 

@@ -159,4 +159,11 @@ public class CompressPhotosTest {
         expectedCells.sort(null);
         assertEquals(expectedCells, cells);
     }
+
+    @Test
+    public void noFoldersShowAnEmptyGrid() throws Exception {
+        FileSelectActivity picker = openPicker(false, false);
+        assertEquals(0, ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.recyclerView).getVisibility());
+    }
 }

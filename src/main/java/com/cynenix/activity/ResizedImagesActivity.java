@@ -569,6 +569,8 @@ public class ResizedImagesActivity extends ImageResizerActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The list is rebuilt off the main thread: the grid must not lay out cells meanwhile.
+            gridView.setVisibility(View.GONE);
             progressDialog = ProgressDialog.show(ResizedImagesActivity.this, null, ResizedImagesActivity.this.getString(R.string.loading));
         }
     }
