@@ -1,3 +1,4 @@
+// Stand-in for the store billing service, which no registry here serves (see README).
 package app.billing;
 
 /** Stand-in for the store's record of what was bought: nothing is. */

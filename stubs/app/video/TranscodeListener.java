@@ -1,3 +1,4 @@
+// Stand-in for the device's video codecs (app.video), which cannot run here (see README).
 package app.video;
 
 /** Stand-in for the device transcoder's callbacks. They arrive on the transcoder's own thread. */

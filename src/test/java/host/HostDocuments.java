@@ -1,3 +1,4 @@
+// Host stand-in for Android's external storage documents provider under Robolectric (see README).
 package host;
 
 import android.net.Uri;

@@ -1,3 +1,4 @@
+// Host stand-in for Android's MediaStore provider under Robolectric (see README).
 package host;
 
 import android.database.Cursor;

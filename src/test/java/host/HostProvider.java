@@ -1,3 +1,4 @@
+// Host stand-in for the unused parts of Android's providers under Robolectric (see README).
 package host;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the image cropping library, which no registry here serves (see README).
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the ads SDK (com.google.android.gms.ads), which no registry here serves (see README).
 package com.google.android.gms.ads;
 
 import android.content.Context;
