@@ -9,7 +9,7 @@ import android.content.Intent;
  * owned and every purchase fails, so the app stays unpaid.
  */
 public class BillingClient {
-    private static final BillingResult UNAVAILABLE = new BillingResult(false, "Billing service unavailable");
+    private static final BillingResult UNAVAILABLE = new BillingResult(false);
 
     public interface SetupListener {
         void onSetupFinished(BillingResult result);

@@ -4,11 +4,9 @@ package app.billing;
 /** Stand-in for the store billing service's result. */
 public class BillingResult {
     private final boolean success;
-    private final String message;
 
-    public BillingResult(boolean success, String message) {
+    public BillingResult(boolean success) {
         this.success = success;
-        this.message = message;
     }
 
     public boolean isSuccess() {
@@ -17,9 +15,5 @@ public class BillingResult {
 
     public boolean isFailure() {
         return !success;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

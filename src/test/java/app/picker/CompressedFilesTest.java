@@ -181,15 +181,19 @@ public class CompressedFilesTest {
         cell(activity, position).findViewById(R.id.parent_layout).performLongClick();
     }
 
+    /** The button first with nothing selected (a toast), then with the first entry, confirmed. */
+    private void pressForFirst(ProcessActivity activity, int button, String question) {
+        activity.findViewById(button).performClick();
+        assertEquals("You haven't select any image", ShadowToast.getTextOfLatestToast());
+        select(activity, 0);
+        activity.findViewById(button).performClick();
+        confirm(question);
+    }
+
     @Test
     public void sharesTheSelectedCompressedFiles() throws Exception {
         ProcessActivity activity = openList();
-        activity.findViewById(R.id.shareBut).performClick();
-        assertEquals("You haven't select any image", ShadowToast.getTextOfLatestToast());
-
-        select(activity, 0);
-        activity.findViewById(R.id.shareBut).performClick();
-        confirm("Do you want to share 1 items?");
+        pressForFirst(activity, R.id.shareBut, "Do you want to share 1 items?");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
@@ -200,12 +204,7 @@ public class CompressedFilesTest {
     @Test
     public void deletesTheSelectedCompressedFilesOnly() throws Exception {
         ProcessActivity activity = openList();
-        activity.findViewById(R.id.delete_but).performClick();
-        assertEquals("You haven't select any image", ShadowToast.getTextOfLatestToast());
-
-        select(activity, 0);
-        activity.findViewById(R.id.delete_but).performClick();
-        confirm("Do you want to delete 1 items?");
+        pressForFirst(activity, R.id.delete_but, "Do you want to delete 1 items?");
         Host.waitFor(() -> "2 items".equals(String.valueOf(activity.getSupportActionBar().getSubtitle())));
         assertFalse(firstOut.exists());
         assertTrue(first.exists() && secondOut.exists());
@@ -217,12 +216,7 @@ public class CompressedFilesTest {
     public void replacesTheOriginalsWithTheCompressedFiles() throws Exception {
         byte[] compressed = Files.readAllBytes(firstOut.toPath());
         ProcessActivity activity = openList();
-        activity.findViewById(R.id.replaceBut).performClick();
-        assertEquals("You haven't select any image", ShadowToast.getTextOfLatestToast());
-
-        select(activity, 0);
-        activity.findViewById(R.id.replaceBut).performClick();
-        confirm("1 photos selected, Want to replace original photos?");
+        pressForFirst(activity, R.id.replaceBut, "1 photos selected, Want to replace original photos?");
         Host.waitFor(() -> "2 items".equals(String.valueOf(activity.getSupportActionBar().getSubtitle())));
         assertEquals("1 items replaced", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(compressed, Files.readAllBytes(first.toPath()));
