@@ -119,6 +119,16 @@ public final class Host {
         }
     }
 
+    /** Taps a toolbar item as a user does: through the toolbar's menu, so the activity sees it first. */
+    public static void tapMenu(android.app.Activity activity, int itemId) {
+        idle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(com.midatec.imageresizer.R.id.my_awesome_toolbar)).getMenu();
+        android.view.MenuItem item = menu.findItem(itemId);
+        if (item == null || !item.isVisible()) throw new AssertionError("no such item on the toolbar: " + item);
+        menu.performIdentifierAction(itemId, 0);
+        idle();
+    }
+
     /** The texts of the visible TextViews under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +79,7 @@ public class CompressedFilesTest {
     }
 
     private static void menu(ProcessActivity activity, int id) {
-        activity.currentFragment.onOptionsItemSelected(new RoboMenuItem(id));
+        Host.tapMenu(activity, id);
     }
 
     private static AlertDialog confirm(String message) {

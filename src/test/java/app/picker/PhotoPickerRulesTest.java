@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynenix.activity.FileSelectActivity;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +62,7 @@ public class PhotoPickerRulesTest {
     }
 
     private void sortBy(int choice) {
-        picker.currentFragment.onOptionsItemSelected(new RoboMenuItem(R.id.clh_sort));
+        Host.tapMenu(picker, R.id.clh_sort);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog.getListView()).performItemClick(choice);
         Host.idle();
@@ -82,21 +82,24 @@ public class PhotoPickerRulesTest {
     @Test
     public void selectAllDetailsAndBack() {
         Host.cell(photos, 0).findViewById(R.id.parent_layout).performClick();
-        picker.currentFragment.onOptionsItemSelected(new RoboMenuItem(R.id.clh_selectall));
+        Host.tapMenu(picker, R.id.clh_selectall);
         assertEquals("2 items selected", picker.getSupportActionBar().getSubtitle().toString());
-        picker.currentFragment.onOptionsItemSelected(new RoboMenuItem(R.id.clh_selectall));
+        Host.tapMenu(picker, R.id.clh_selectall);
         assertEquals("", picker.getSupportActionBar().getSubtitle().toString());
 
-        picker.currentFragment.onOptionsItemSelected(new RoboMenuItem(R.id.clh_show_details));
+        Host.tapMenu(picker, R.id.clh_show_details);
         assertEquals(new ArrayList<String>(), Host.texts(Host.cell(photos, 0)));
 
-        // Back clears a selection first, then returns to the folders, then leaves
+        // Back clears a selection first, then Up returns to the folders, then Back leaves
         Host.cell(photos, 1).findViewById(R.id.parent_layout).performClick();
         picker.onBackPressed();
         Host.idle();
         assertEquals("", picker.getSupportActionBar().getSubtitle().toString());
         assertTrue(picker.currentFragment instanceof ImageListFragment);
-        picker.onBackPressed();
+        Toolbar toolbar = picker.findViewById(R.id.my_awesome_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if ("Navigate up".contentEquals(String.valueOf(toolbar.getChildAt(i).getContentDescription()))) toolbar.getChildAt(i).performClick();
+        }
         Host.idle();
         assertTrue(picker.currentFragment instanceof FolderListFragment);
         assertFalse(picker.isFinishing());

@@ -3,6 +3,7 @@ package com.cynenix.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -42,6 +43,13 @@ public class FileSelectActivity extends ImageResizerActivity {
             String croppedPath = CropImage.getActivityResult(intent).getUri().getPath();
             ((ImageListFragment) currentFragment).new ResizeTask().execute(croppedPath);
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // As in ProcessActivity: Up acts as Back, and the photo list's items go on to the fragment.
+        super.onOptionsItemSelected(item);
+        return false;
     }
 
     @Override

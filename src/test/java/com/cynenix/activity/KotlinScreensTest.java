@@ -67,7 +67,7 @@ public class KotlinScreensTest {
         CropImageView view = cropper.findViewById(R.id.cropImageView);
         Host.waitFor(() -> view.getDrawable() != null);
 
-        cropper.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_crop));
+        toolbar.getMenu().performIdentifierAction(R.id.action_crop, 0);
         Host.waitFor(cropper::isFinishing);
         Host.BitmapFactoryBounds size = new Host.BitmapFactoryBounds(output);
         assertEquals("320x240", size.width + "x" + size.height);

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,16 +112,16 @@ public class OlderScreensTest {
         GridView grid = photos.findViewById(R.id.imageGrid);
         assertEquals(Arrays.asList("(400 x 300) " + CompressUtils.formatFileSize(small.length()),
                 "(800 x 600) " + CompressUtils.formatFileSize(large.length())), cells(grid));
-        photos.onOptionsItemSelected(new RoboMenuItem(R.id.clh_sort));
+        Host.tapMenu(photos, R.id.clh_sort);
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         assertEquals(1, photos.preferences.getInt("sort_value", 0));
         assertTrue(cells(grid).get(0).startsWith("(800 x 600)"));
 
         photos.button50Clicked(null);
         assertEquals("You haven't select any image", ShadowToast.getTextOfLatestToast());
-        photos.onOptionsItemSelected(new RoboMenuItem(R.id.clh_selectall));
+        Host.tapMenu(photos, R.id.clh_selectall);
         assertEquals("2 items selected", photos.getSupportActionBar().getTitle().toString());
-        photos.onOptionsItemSelected(new RoboMenuItem(R.id.clh_selectall));
+        Host.tapMenu(photos, R.id.clh_selectall);
         click(grid, 0);
         assertTrue(((CheckBox) cell(grid, 0).findViewById(R.id.multiselect_indicatorImg)).isChecked());
         assertEquals("1 items selected", photos.getSupportActionBar().getTitle().toString());
@@ -162,7 +161,7 @@ public class OlderScreensTest {
 
         screen.shareClick(null);
         assertEquals("You haven't select any image", ShadowToast.getTextOfLatestToast());
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit));
+        Host.tapMenu(screen, R.id.menu_edit);
         click(grid, 0);
         screen.shareClick(null);
         yes("Do you want to share 1 items?");

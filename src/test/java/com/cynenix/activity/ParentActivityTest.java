@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -165,7 +164,7 @@ public class ParentActivityTest {
         assertTrue(toolbar.getMenu().findItem(R.id.action_about).isVisible());
         assertFalse(toolbar.getMenu().findItem(R.id.action_adfree).isVisible());
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_about));
+        Host.tapMenu(activity, R.id.action_about);
         Intent about = shadowOf(activity).getNextStartedActivity();
         assertEquals(OurAppsActivity.class.getName(), about.getComponent().getClassName());
         OurAppsActivity aboutScreen = Robolectric.buildActivity(OurAppsActivity.class, about).setup().get();
@@ -174,12 +173,12 @@ public class ParentActivityTest {
         aboutScreen.onMoreAppsClicked(null);
         assertTrue(shadowOf(aboutScreen).getNextStartedActivity().getDataString().startsWith("market://search?q=pub:"));
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_privacy_policy));
+        Host.tapMenu(activity, R.id.action_privacy_policy);
         Intent policy = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertTrue(policy.getDataString().startsWith("https://"));
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_rate));
+        Host.tapMenu(activity, R.id.action_rate);
         assertEquals("market://details?id=com.midatec.imageresizer", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(prefs.getBoolean("status", false));
     }
