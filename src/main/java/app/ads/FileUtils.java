@@ -30,10 +30,8 @@ public class FileUtils {
     private int copyFile(File oldLocation, File newLocation, FileProgressListener listener) {
         int length = 4096;
         byte buffer[] = new byte[length];
-        try {
-            BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(newLocation));
-            FileInputStream input = new FileInputStream(oldLocation);
-            BufferedInputStream origin = new BufferedInputStream(input);
+        try (BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(newLocation));
+             BufferedInputStream origin = new BufferedInputStream(new FileInputStream(oldLocation))) {
             int count;
             while ((count = origin.read(buffer)) != -1) {
                 dest.write(buffer, 0, count);
@@ -43,8 +41,6 @@ public class FileUtils {
             if (listener != null)
                 listener.onComplete();
             dest.flush();
-            origin.close();
-            dest.close();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -86,12 +82,12 @@ public class FileUtils {
 
                 if(StorageHelper.hasStorageTestRoot()) {
                     if (target.startsWith(StorageHelper.getStorageTestRoot())) {
-                        ScopedFileUtils.copyFile(sourceFile, destFile, listener);
+                        if (!ScopedFileUtils.copyFile(sourceFile, destFile, listener)) status = -1;
                     } else {
-                        copyFile(sourceFile, destFile, listener);
+                        status = copyFile(sourceFile, destFile, listener);
                     }
                 } else {
-                    copyFile(sourceFile, destFile, listener);
+                    status = copyFile(sourceFile, destFile, listener);
                 }
 
 
@@ -223,16 +219,17 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            status = -1;
         }
-        deleteRecursive(src);
+        // The source goes only once it stands at the destination.
+        if (status == 0) deleteRecursive(src);
         return status;
     }
 
 
     /**
-     * renameTo is tried first. If it fails, the file is copied into the target's parent directory
-     * under the source's own name. A successful rename reports the full length in one progress
-     * call.
+     * renameTo is tried first. If it fails, as it does across mounts, the source is copied over
+     * the target. A successful rename reports the full length in one progress call.
      */
     private boolean tryRename(File sourceFile, File targetFile) {
 
@@ -244,7 +241,7 @@ public class FileUtils {
                 listener.onComplete();
             }
         } else {
-            success = copyTo(sourceFile.getAbsolutePath(), targetFile.getParent()) == 0;
+            success = copyFile(sourceFile, targetFile, listener) == 0;
         }
         return  success;
     }

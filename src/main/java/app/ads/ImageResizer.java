@@ -44,7 +44,7 @@ public class ImageResizer {
     /**
      * data is a percent for PERCENTAGE and a pixel length for WIDTH or HEIGHT. The other side
      * follows the source aspect ratio and is truncated by the int cast. Example: 50 percent of
-     * 4000x3000 gives 2000x1500.
+     * 4000x3000 gives 2000x1500. Returns null for a file that does not decode.
      */
     public static ImageEntry resizeImage(String filePath, int data, ResizeType type) {
         // calculate the required  width and height of the image
@@ -143,6 +143,8 @@ public class ImageResizer {
         } else {
             bitmap = BitmapFactory.decodeFile(filePath);
         }
+        // A file that does not decode gives no result.
+        if (bitmap == null) return null;
 
         CompressUtils.log("TAG", "@@@@@ bitmap before scale : " + bitmap.getWidth() + "x" + bitmap.getHeight());
         bitmap = scaleBitmap(bitmap, reqWidth, reqHeight);
@@ -168,7 +170,8 @@ public class ImageResizer {
         // Decode bitmap with inSampleSize
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(filePath, options);
-
+        // A file that does not decode gives no result.
+        if (bitmap == null) return null;
 
         CompressUtils.log("TAG", "@@@@@ bitmap before scale : " + bitmap.getWidth() + "x" + bitmap.getHeight());
         bitmap = scaleBitmap(bitmap, reqWidth, reqHeight);
@@ -238,11 +241,9 @@ public class ImageResizer {
         File myDir = new File(CompressUtils.compressedDirectory);
         myDir.mkdirs();
 
-        try {
-            FileOutputStream out = new FileOutputStream(myDir.getAbsoluteFile() + "/" + imageName);
+        try (FileOutputStream out = new FileOutputStream(myDir.getAbsoluteFile() + "/" + imageName)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();

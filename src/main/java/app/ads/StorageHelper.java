@@ -152,7 +152,6 @@ public class StorageHelper {
         alertDialog.setView(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
 
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialog.show();
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -166,6 +165,7 @@ public class StorageHelper {
                 imageView.setLayoutParams(lp);
             }
         });
+        alertDialog.show();
     }
 
 

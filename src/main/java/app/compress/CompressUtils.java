@@ -87,10 +87,10 @@ public class CompressUtils {
         return dpiValue;
     }
 
-    // 9.537e-7 is roughly 1 / 2^20; the result is further divided by 8
-    public static double toMegabytes(double kilobytes) {
+    // Bits to megabytes: 9.537e-7 is roughly 1 / 2^20; the result is further divided by 8
+    public static double toMegabytes(double bits) {
         // Example: 8,000 gives 8000 × 9.537e-7 / 8 ≈ 0.00095.
-        double values = kilobytes *  9.537 * Math.pow(10, -7);
+        double values = bits *  9.537 * Math.pow(10, -7);
         return values  / 8;
     }
 

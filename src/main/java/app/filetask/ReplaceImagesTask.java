@@ -55,8 +55,9 @@ public class ReplaceImagesTask {
                 if (!TextUtils.isEmpty(info.getOutputPath())
                         && !TextUtils.isEmpty(info.getPath())
                         && new File(info.getOutputPath()).exists()) {
-                    fileHelper.moveFile(info.getOutputPath(), info.getPath());
-                    cache.deleteByFileId(info.getId());
+                    // A move that fails keeps the compressed file, so its history row stays too.
+                    if (fileHelper.moveFile(info.getOutputPath(), info.getPath()) == 0)
+                        cache.deleteByFileId(info.getId());
                     MediaScannerConnection.scanFile(activity,
                             new String[]{info.getPath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {

@@ -54,9 +54,15 @@ public class CompressFragment extends BaseFragment {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(imageInfo.getPath());
-        // Bitrate is in bits per second and is null when absent, which makes valueOf throw.
+        String bitrateText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Bitrate is in bits per second; a container without it counts as 0.
         // Example: 2,000,000 at value 50 gives a target of 1000 kbps.
-        int bitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+        int bitrate = bitrateText == null ? 0 : Integer.valueOf(bitrateText);
 
         // target bitrate in kbps, scaled by the chosen percentage
         int targetBitrate = (int) ((bitrate * ((float) value / 100)) / 1000);
@@ -225,6 +231,7 @@ public class CompressFragment extends BaseFragment {
                 publishProgress();
 
                 ImageEntry cf = ImageResizer.resizeImage(imgInfo.getPath(), quality, compressType);
+                if (cf == null) continue;
 
                 // Arguments follow the column order that ResizedImagesFragment reads back by
                 // index; the resizer's result describes the new file, whose name is the file_id.

@@ -109,8 +109,8 @@ public class FolderListFragment extends BaseFragment {
   }
 
   private void showAdapter() {
-    // The adapter is created on the first load and only notified on later loads.
-    if (this.adapter == null) {
+    // A new list view gets a new adapter; one that already has it is only notified.
+    if (this.recyclerView.getAdapter() == null) {
       this.adapter = new FolderAdapter();
       this.recyclerView.setAdapter(this.adapter);
       return;

@@ -93,8 +93,8 @@ public class ImageListFragment extends BaseFragment {
         // time.
         this.allSelected = true;
         // Takes the list that FolderListFragment.openFolder left in the static field, then nulls
-        // the field so only this fragment holds it.
-        this.images = CompressUtils.items;
+        // the field so only this fragment holds it. A view made again keeps the list it has.
+        if (CompressUtils.items != null) this.images = CompressUtils.items;
         CompressUtils.items = null;
         // Must run after recyclerView has its layout manager, since the first non-empty sort
         // creates and attaches the adapter.
@@ -200,6 +200,8 @@ public class ImageListFragment extends BaseFragment {
             imageInfo.setSelected(false);
             selectedImages.remove(imageInfo);
         }
+        allSelected = true;
+        selectAllItem.setTitle("Select All");
         adapter.notifyDataSetChanged();
         updateTitle();
     }
@@ -333,8 +335,16 @@ public class ImageListFragment extends BaseFragment {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // The estimates come from the first selected item only.
             mediaMetadataRetriever.setDataSource(selectedImages.get(0).getPath());
-            int bitRate = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-            long duration = Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            String bitRateText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // A container without either value counts it as 0.
+            int bitRate = bitRateText == null ? 0 : Integer.valueOf(bitRateText);
+            long duration = durationText == null ? 0 : Long.valueOf(durationText);
 
             float reductionF = 0.5F;
             // The int cast truncates the scaled bitrate before it is multiplied by the long
@@ -426,9 +436,9 @@ public class ImageListFragment extends BaseFragment {
                 Collections.sort(images, new ImageSizeComparator());
             }
 
-            // The adapter is created once, on the first non-empty sort. After that the same
-            // instance is only notified.
-            if (this.adapter == null) {
+            // The adapter is created on the first non-empty sort of each list view. After that
+            // the same instance is only notified.
+            if (this.recyclerView.getAdapter() == null) {
                 this.adapter = new ImageAdapter();
                 this.recyclerView.setAdapter(this.adapter);
             } else {

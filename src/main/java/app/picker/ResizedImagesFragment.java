@@ -222,6 +222,9 @@ public class ResizedImagesFragment extends BaseFragment{
 	 */
 	private void loadImages() {
 		SQLiteDatabase db = activity.helper.dbHelper.getReadableDatabase();
+		// Built apart and swapped in whole, so the grid and clicks never read a half-filled list.
+		ArrayList<ImageEntry> loaded = new ArrayList<ImageEntry>();
+		HashMap<String,Integer> loadedPositions = new HashMap<String,Integer>();
 		
 		try {
 			// Only logs the total row count; this cursor is closed before the scan.
@@ -229,8 +232,6 @@ public class ResizedImagesFragment extends BaseFragment{
 			CompressUtils.log("TAG", "@@@@@@@@@ c1 :: "+c1.getCount());
 			c1.close();
 			
-			images.clear();
-			positions.clear();
 			int pos = 0;
 			File folder = new File(CompressUtils.compressedDirectory);
 			
@@ -246,54 +247,56 @@ public class ResizedImagesFragment extends BaseFragment{
 					if (!f.isFile())
 						continue;
 
-					Cursor c = db.rawQuery("select * from data_table where file_id=?", new String[]{f.getName()});
+					try (Cursor c = db.rawQuery("select * from data_table where file_id=?", new String[]{f.getName()})) {
+						if (c.getCount() > 0) {
+							c.moveToFirst();
 
-					if (c.getCount() > 0) {
-						c.moveToFirst();
+							ImageEntry cf = new ImageEntry();
+							// Columns are read by position: 1 source path, 2 source size, 3 and 4
+							// source width and height, 7 and 8 output width and height.
+							cf.setPath(c.getString(1));
 
-						ImageEntry cf = new ImageEntry();
-						// Columns are read by position: 1 source path, 2 source size, 3 and 4
-						// source width and height, 7 and 8 output width and height.
-						cf.setPath(c.getString(1));
+							// Size is stored as text; a non-numeric value throws and the catch ends
+							// the whole scan, keeping entries added so far.
+							cf.setSize(Long.parseLong(c.getString(2)));
+							cf.setSizeText(CompressUtils.formatFileSize(cf.getSize()));
+							cf.setOutputHeight(c.getInt(8));
+							cf.setOutputWidth(c.getInt(7));
 
-						// Size is stored as text; a non-numeric value throws and the catch ends
-						// the whole scan, keeping entries added so far.
-						cf.setSize(Long.parseLong(c.getString(2)));
-						cf.setSizeText(CompressUtils.formatFileSize(cf.getSize()));
-						cf.setOutputHeight(c.getInt(8));
-						cf.setOutputWidth(c.getInt(7));
+							cf.setHeight(c.getInt(4));
+							cf.setWidth(c.getInt(3));
 
-						cf.setHeight(c.getInt(4));
-						cf.setWidth(c.getInt(3));
+							cf.setId(f.getName());
+							cf.setName(f.getName());
+							cf.setOutputPath(f.toString());
+							cf.setOutputSizeText(CompressUtils.formatFileSize(f.length()));
+							cf.setOutputSize(f.length());
 
-						cf.setId(f.getName());
-						cf.setName(f.getName());
-						cf.setOutputPath(f.toString());
-						cf.setOutputSizeText(CompressUtils.formatFileSize(f.length()));
-						cf.setOutputSize(f.length());
-
-						// only jpg entries are shown in the image viewer, so they get a position
-						if (cf.getName().endsWith("jpg")) {
-							cf.setPhoto(true);
+							// only jpg entries are shown in the image viewer, so they get a position
+							if (cf.getName().endsWith("jpg")) {
+								cf.setPhoto(true);
 							
-							positions.put(cf.getId(), pos);
-							pos ++;
-						} else {
-							// The suffix test is case-sensitive, so names ending in JPG or jpeg
-							// land here and open as video.
-							cf.setPhoto(false);
-						}
+								loadedPositions.put(cf.getId(), pos);
+								pos ++;
+							} else {
+								// The suffix test is case-sensitive, so names ending in JPG or jpeg
+								// land here and open as video.
+								cf.setPhoto(false);
+							}
 
-						images.add(cf);
+							loaded.add(cf);
+						}
 					}
-					c.close();
 				}
 			}
-			db.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			db.close();
 		}
+		images = loaded;
+		positions = loadedPositions;
 	}
 
 	/**
@@ -348,6 +351,8 @@ public class ResizedImagesFragment extends BaseFragment{
 	private boolean enterSelectionMode(ImageEntry cf) {
 		if (!selectionMode) {
 			selectionMode = true;
+			// Makes the first select-all tap select every item, as the edit item does.
+			allSelected = true;
 			
 			editItem.setVisible(false);
 			selectAllItem.setVisible(true);

@@ -95,8 +95,9 @@ public class CropImageView extends ImageView {
         new Thread() {
             @Override
             public void run() {
-                final Bitmap cropped = Bitmap.createBitmap(source, cropRect.left, cropRect.top,
-                        cropRect.width(), cropRect.height());
+                // With no image shown the crop fails and the result holds no bitmap.
+                final Bitmap cropped = source == null ? null : Bitmap.createBitmap(source, cropRect.left,
+                        cropRect.top, cropRect.width(), cropRect.height());
                 post(new Runnable() {
                     @Override
                     public void run() {

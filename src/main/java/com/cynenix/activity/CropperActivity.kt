@@ -75,6 +75,8 @@ class CropperActivity : ImageResizerActivity() {
         view: CropImageView,
         result: CropImageView.CropResult
     ) {
+        // A crop that failed, e.g. of an image that did not load, has no bitmap to write.
+        val bitmap = result.bitmap ?: return
         activity.binding.progressBar.visibility = View.VISIBLE
 
         // The coroutine runs on Main so the progress bar, startActivity and finish stay on the UI
@@ -84,7 +86,7 @@ class CropperActivity : ImageResizerActivity() {
                 // use closes the stream even if compress throws. JPEG quality is 85 on a 0 to 100
                 // scale.
                 FileOutputStream(File(outputPath)).use { out: FileOutputStream ->
-                    result.bitmap.compress(
+                    bitmap.compress(
                         Bitmap.CompressFormat.JPEG,
                         85,
                         out

@@ -295,6 +295,7 @@ public class ImageChildListActivity extends ImageResizerActivity {
             imageItem.setSelected(false);
             selectedImages.remove(imageItem);
         }
+        allSelected = true;
 
         adapter.notifyDataSetChanged();
         updateTitle();
@@ -350,6 +351,7 @@ public class ImageChildListActivity extends ImageResizerActivity {
                 // Each resized copy is recorded in the history with the original and new path,
                 // size (as text), width and height.
                 ImageEntry resizedImage = ImageResizer.resizeImage(imageItem.getPath(), resizePercent, ImageResizer.ResizeType.PERCENTAGE);
+                if (resizedImage == null) continue;
                 resizeHistory.insertRecord(resizedImage.getName(), imageItem.getPath(), imageItem.getSize() + "",
                         imageItem.getWidth(), imageItem.getHeight(),
                         resizedImage.getPath(),

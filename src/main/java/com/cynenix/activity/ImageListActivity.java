@@ -148,9 +148,10 @@ public class ImageListActivity extends ImageResizerActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // The column width is recomputed before rebinding, so cells take the new size.
+        // The column width is recomputed before rebinding, so cells take the new size. While the
+        // folders still load there is nothing to rebind: the load attaches the adapter.
         updateGridLayout();
-        refreshAdapter();
+        if(adapter != null) refreshAdapter();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
@@ -70,11 +71,11 @@ public class ResizedImagesActivity extends ImageResizerActivity {
 
     private void loadImages() {
         SQLiteDatabase sqLiteDatabase=databaseHelper.dbHelper.getReadableDatabase();
+        // The list is rebuilt from scratch on every load, so files deleted or replaced since the
+        // last visit drop out or update. It is built apart and swapped in whole, so the grid never
+        // reads a half-filled list.
+        ArrayList<ImageEntry> loaded = new ArrayList<>();
         try {
-
-            // The list is rebuilt from scratch on every load, so files deleted or replaced since
-            // the last visit drop out or update.
-            images.clear();
 
                 File[] files = new File(CompressUtils.compressedDirectory).listFiles();
                 if (files != null) {
@@ -92,26 +93,28 @@ public class ResizedImagesActivity extends ImageResizerActivity {
                             // Each file is matched to its history row by file id. Without a row,
                             // the original path, size and dimensions are left unset. The column
                             // indices below must follow the data_table column order.
-                            Cursor cursor =sqLiteDatabase.rawQuery("select * from data_table where file_id=?", new String[]{resizedImage.getId()});
-                            if(cursor.getCount()>0){
-                                cursor.moveToFirst();
-                                resizedImage.setPath(cursor.getString(1));
-                                resizedImage.setSize(Long.parseLong(cursor.getString(2)));
-                                resizedImage.setSizeText(CompressUtils.formatFileSize(resizedImage.getSize()));
-                                resizedImage.setOutputHeight(cursor.getInt(8));
-                                resizedImage.setOutputWidth(cursor.getInt(7));
-                                resizedImage.setHeight(cursor.getInt(4));
-                                resizedImage.setWidth(cursor.getInt(3));
+                            try (Cursor cursor =sqLiteDatabase.rawQuery("select * from data_table where file_id=?", new String[]{resizedImage.getId()})) {
+                                if(cursor.getCount()>0){
+                                    cursor.moveToFirst();
+                                    resizedImage.setPath(cursor.getString(1));
+                                    resizedImage.setSize(Long.parseLong(cursor.getString(2)));
+                                    resizedImage.setSizeText(CompressUtils.formatFileSize(resizedImage.getSize()));
+                                    resizedImage.setOutputHeight(cursor.getInt(8));
+                                    resizedImage.setOutputWidth(cursor.getInt(7));
+                                    resizedImage.setHeight(cursor.getInt(4));
+                                    resizedImage.setWidth(cursor.getInt(3));
+                                }
                             }
-                            cursor.close();
-                            images.add(resizedImage);
+                            loaded.add(resizedImage);
                         }
                     }
                 }
-            sqLiteDatabase.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            sqLiteDatabase.close();
         }
+        images = loaded;
     }
 
     /**
@@ -373,7 +376,7 @@ public class ResizedImagesActivity extends ImageResizerActivity {
                             // If any chosen original lies on the SD card and no access is held
                             // yet, the folder picker is opened and the replace is abandoned;
                             // onActivityResult calls replaceClicked again once access is granted.
-                            if(resizedImage.getPath().startsWith(StorageHelper.getStorageTestRoot()) && !StorageHelper.hasExternalPermission()){
+                            if(!TextUtils.isEmpty(resizedImage.getPath()) && resizedImage.getPath().startsWith(StorageHelper.getStorageTestRoot()) && !StorageHelper.hasExternalPermission()){
                                 StorageHelper.showSdcardAccessDialog(ResizedImagesActivity.this);
                                 return;
                             }

@@ -3,6 +3,7 @@ package com.cynenix.activity
 import databinding.ActivityVideoPlayerBinding
 import android.media.AudioManager
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import player.SwipeListener
 import utils.ScreenUtils
@@ -17,8 +18,8 @@ class VideoPlayerActivity : ImageResizerActivity() {
     // Volume and Brightness
     private var volume = 0.0f
     /**
-     * Brightness runs from 0 to 30. It stays 0 until a swipe changes it, and onResume leaves the
-     * window alone while it is 0.
+     * Brightness runs from 0 to 30. It stays 0 until a swipe changes it, starting from the current
+     * level, and onResume leaves the window alone while it is 0.
      */
     private var brightness = 0.0f
     private var audioManager: AudioManager? = null
@@ -54,6 +55,8 @@ class VideoPlayerActivity : ImageResizerActivity() {
             override fun onLeftSwipe(up: Boolean) {
                 binding.brightnessText.visibility = View.VISIBLE
                 binding.volumeText.visibility = View.GONE
+                // Until a swipe sets it, the steps start from the screen's current level.
+                if (brightness == 0.0f) brightness = currentBrightness()
                 val newBrightness = if (up) brightness + 0.5f else brightness - 0.5f
                 // With steps of 0.5, going from 0 to 30 takes 60 swipes.
                 if (newBrightness in 0.0..30.0) {
@@ -82,6 +85,12 @@ class VideoPlayerActivity : ImageResizerActivity() {
         binding.videoPlayer.setOnPreviousClickListener {
             ScreenUtils.toggleFullscreen(this)
         }
+    }
+
+    /** The window's own level once set, else the system setting (0 to 255), on the 0 to 30 scale. */
+    private fun currentBrightness(): Float {
+        val level = window.attributes.screenBrightness
+        return if (level >= 0) level * 30 else Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0) * 30f / 255
     }
 
     private fun applyWindowBrightness(brightness: Float) {
