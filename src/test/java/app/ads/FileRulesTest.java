@@ -76,6 +76,10 @@ public class FileRulesTest {
         assertEquals(0, files.copyTo(new File(dir, "album").getPath(), target.getPath()));
         assertEquals(10, new File(target, "album/b.bin").length());
         assertEquals(-1, files.copyTo(new File(dir, "album").getPath(), target.getPath()));
+
+        // a copy that cannot be written fails: here a folder holds the file's name
+        new File(target, "c.bin").mkdir();
+        assertEquals(-1, files.copyTo(file("c.bin", 10).getPath(), target.getPath()));
     }
 
     @Test
@@ -86,6 +90,19 @@ public class FileRulesTest {
         assertFalse(source.exists());
         assertEquals(300, target.length());
         assertEquals(Arrays.asList("new.bin:300", "done"), events);
+
+        // nothing moved, nothing deleted
+        File kept = file("kept.bin", 30);
+        assertEquals(-1, files.moveFile(kept.getPath(), new File(dir, "missing.bin").getPath()));
+        assertEquals(30, kept.length());
+        // across mounts the rename fails and the bytes are copied over the target
+        File other = Files.createTempDirectory(new File("/dev/shm").toPath(), "mount").toFile();
+        File far = new File(other, "far.bin");
+        Files.write(far.toPath(), new byte[900]);
+        assertEquals(0, files.moveFile(kept.getPath(), far.getPath()));
+        assertEquals(30, far.length());
+        assertFalse(kept.exists());
+        new FileUtils().deleteRecursive(other.getPath());
 
         file("tree/x/y.bin", 1);
         file("tree/z.bin", 1);

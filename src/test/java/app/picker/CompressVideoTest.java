@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,5 +110,20 @@ public class CompressVideoTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals(Uri.fromFile(output), play.getData());
+    }
+
+    @Test
+    public void aVideoWithoutBitrateOrDurationStillCompresses() throws Exception {
+        File bare = Host.external("Movies/Bare/bare.mp4");
+        bare.getParentFile().mkdirs();
+        Files.copy(clip.toPath(), bare.toPath());
+        FileSelectActivity picker = CompressPhotosTest.openPicker(false, false);
+        Host.cell(CompressPhotosTest.openFolder(picker, "Bare (1)"), 0).findViewById(R.id.parent_layout).performClick();
+        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.resize_25_percent).getRootView();
+        Host.withText(sheet, "Compress 50%  (HD)\n0.0MB approx").performClick();
+        Host.idle();
+        ProcessActivity process = Robolectric.buildActivity(ProcessActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        Host.waitFor(() -> process.currentFragment instanceof ResizedImagesFragment);
+        assertEquals(1, new File(CompressUtils.compressedDirectory).listFiles().length);
     }
 }

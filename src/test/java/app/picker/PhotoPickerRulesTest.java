@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +106,16 @@ public class PhotoPickerRulesTest {
         assertFalse(picker.isFinishing());
         picker.onBackPressed();
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenOnThePhotosShowsTheFoldersAgain() throws Exception {
+        ActivityController<FileSelectActivity> controller = Robolectric.buildActivity(FileSelectActivity.class, picker.getIntent()).setup();
+        Host.waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.recyclerView)).getAdapter() != null);
+        CompressPhotosTest.openFolder(controller.get(), "Camera (2)");
+        controller.recreate();
+        Host.waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.recyclerView)).getAdapter() != null);
+        assertEquals(Arrays.asList("Camera (2)"), CompressPhotosTest.folderLabels(controller.get()));
     }
 
     private Intent customDialog(String row, String width, String height) {

@@ -80,6 +80,22 @@ public class KotlinScreensTest {
         assertEquals(Arrays.asList(Uri.fromFile(output)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
+    @Test
+    public void aCropOfAnImageThatDidNotLoadWritesNothing() throws Exception {
+        File output = new File(CompressUtils.compressedDirectory, "cropped.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropperActivity.class)
+                .putExtra("file_uri", Uri.fromFile(Host.external("DCIM/gone.jpg")).toString()).putExtra("output_path", output.getPath());
+        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, intent).setup().get();
+        ((Toolbar) cropper.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_crop, 0);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            Host.idle();
+        }
+        assertEquals(View.GONE, cropper.findViewById(R.id.progressBar).getVisibility());
+        assertFalse(output.exists());
+        assertFalse(cropper.isFinishing());
+    }
+
     private static int icon(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
@@ -171,10 +187,12 @@ public class KotlinScreensTest {
         release(surface);
         assertEquals(View.GONE, volumeText.getVisibility());
 
+        // brightness steps start from the screen's level: 102 of 255 is 12 of 30
+        android.provider.Settings.System.putInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 102);
         swipeUp(surface, 5, 5);
         TextView brightnessText = activity.findViewById(R.id.brightnessText);
-        assertEquals("2", brightnessText.getText().toString());
-        assertEquals(2.5f / 30, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+        assertEquals("14", brightnessText.getText().toString());
+        assertEquals(14.5f / 30, activity.getWindow().getAttributes().screenBrightness, 0.01f);
         release(surface);
         assertEquals(View.GONE, brightnessText.getVisibility());
 

@@ -183,4 +183,21 @@ public class OlderScreensTest {
         assertArrayEquals(compressed, Files.readAllBytes(large.toPath()));
         assertEquals(0, Host.history(screen).size());
     }
+
+    @Test
+    public void replaceOnAPhoneWithACardSkipsAFileWithoutHistory() throws Exception {
+        File stray = new File(CompressUtils.compressedDirectory, "stray.jpg");
+        stray.getParentFile().mkdirs();
+        Files.copy(small.toPath(), stray.toPath());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("storage_test_root", Host.external("mnt/card").getPath()).commit();
+        ResizedImagesActivity screen = start(ResizedImagesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ResizedImagesActivity.class));
+        GridView grid = screen.findViewById(R.id.imageGrid);
+        Host.waitFor(() -> "Resized photos(1)".equals(String.valueOf(screen.getSupportActionBar().getTitle())));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, 0), 0, 0);
+        screen.replaceClicked(null);
+        yes("1 photos selected, Want to replace original photos?");
+        Host.waitFor(() -> "0 items replaced".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stray.exists());
+    }
 }
