@@ -37,7 +37,8 @@ public class CompressFragment extends BaseFragment {
 
     private ProcessActivity activity;
     /**
-     * Set from the back-press dialog and read by the background loop between items.
+     * Set from the back-press dialog or when the transcoder gives up, and read by the background
+     * loop between items.
      */
     private boolean cancelled;
     private TextView statusText, percentText;
@@ -84,6 +85,14 @@ public class CompressFragment extends BaseFragment {
 
             @Override
             public void onCanceled() {
+                // A video the transcoder could not finish ends the screen as a cancel does.
+                cancelled = true;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onCompressFinished();
+                    }
+                });
             }
 
             @Override

@@ -300,15 +300,15 @@ public class ResizedImagesFragment extends BaseFragment{
 	}
 
 	/**
-	 * The adapter is created on the first non-empty load; with no items the grid is hidden and an
-	 * existing adapter is not notified.
+	 * The adapter is created on the first non-empty load of each list view; with no items the grid
+	 * is hidden and an existing adapter is not notified.
 	 */
 	private void refreshView() {
 		if (images.size() > 0) {
 			noImageText.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.VISIBLE);
 
-			if (adapter == null) {
+			if (recyclerView.getAdapter() == null) {
 				adapter = new ImageAdapter();
 				recyclerView.setAdapter(adapter);
 			} else {

@@ -126,4 +126,18 @@ public class CompressVideoTest {
         Host.waitFor(() -> process.currentFragment instanceof ResizedImagesFragment);
         assertEquals(1, new File(CompressUtils.compressedDirectory).listFiles().length);
     }
+
+    @Test
+    public void aVideoTheTranscoderCannotReadEndsTheScreen() throws Exception {
+        File broken = Host.external("Movies/Broken/broken.mp4");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        FileSelectActivity picker = CompressPhotosTest.openPicker(false, false);
+        Host.cell(CompressPhotosTest.openFolder(picker, "Broken (1)"), 0).findViewById(R.id.parent_layout).performClick();
+        Host.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Compress 50%  (HD)\n0.0MB approx").performClick();
+        Host.idle();
+        ProcessActivity process = Robolectric.buildActivity(ProcessActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        Host.waitFor(process::isFinishing);
+        assertEquals(0, Host.history(process).size());
+    }
 }

@@ -528,6 +528,8 @@ public class ResizedImagesActivity extends ImageResizerActivity {
             // consumes the press, so the normal click handler does not also run.
             if (!selectionMode) {
                 selectionMode = true;
+                // As entering edit mode does, so the first "select all" selects rather than clears.
+                selectAllToggle = true;
                 editMenuItem.setVisible(false);
                 selectAllMenuItem.setVisible(true);
                 ImageEntry imageItem = (ImageEntry) adapter.getItem(position);
