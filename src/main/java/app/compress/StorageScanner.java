@@ -81,8 +81,8 @@ public class StorageScanner {
         // Every entry under /storage except the emulated and sdcard0 ones
         File fille = new File("/storage");
         // list gives null when /storage may not be read
-        if (fille.exists() && fille.list() != null) {
-            String[] strs = fille.list();
+        String[] strs = fille.exists() ? fille.list() : null;
+        if (strs != null) {
             for (String str : strs) {
                 // Skipped case-insensitively. The emulated root is already covered by the branch
                 // above.
