@@ -24,11 +24,11 @@ public class ImageResizerActivity extends AppCompatActivity {
      * Replaces the content of frameContainer. An IllegalStateException, such as one after state is
      * saved, is swallowed and the fragment is then not shown.
      */
-    public void replaceFragment(Fragment fragment, String str) {
+    public void replaceFragment(Fragment fragment, String tag) {
         try {
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.replace(R.id.frameContainer, fragment, str);
-            beginTransaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frameContainer, fragment, tag);
+            transaction.commit();
 
         } catch (IllegalStateException e) {
 
@@ -54,8 +54,7 @@ public class ImageResizerActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // android.R.id.home
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;

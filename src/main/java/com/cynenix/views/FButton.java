@@ -117,20 +117,20 @@ public class FButton extends AppCompatButton implements View.OnTouchListener {
             int index = attr.getIndex(i);
 
             // shadow enabled
-            if (index == 3) {
+            if (index == R.styleable.FButton_shadowEnabled) {
                 shadowEnabled = attr.getBoolean(index, true);
-            } else if (index == 0) {
+            } else if (index == R.styleable.FButton_buttonColor) {
                 // button color
                 buttonColor = attr.getColor(index, getResources().getColor(R.color.fbutton_default_color));
-            } else if (index == 2) {
+            } else if (index == R.styleable.FButton_shadowColor) {
                 // shadow color
                 shadowColor = attr.getColor(index, getResources().getColor(R.color.fbutton_default_shadow_color));
                 // Marks the colour as explicit so refreshDrawables does not derive one.
                 shadowColorSet = true;
-            } else if (index == 4) {
+            } else if (index == R.styleable.FButton_shadowHeight) {
                 // shadow height
                 shadowHeight = attr.getDimensionPixelSize(index, R.dimen.fbutton_default_shadow_height);
-            } else if (index == 1) {
+            } else if (index == R.styleable.FButton_cornerRadius) {
                 // corner radius
                 cornerRadius = attr.getDimensionPixelSize(index, R.dimen.fbutton_default_conner_radius);
             }
