@@ -2,7 +2,7 @@ package com.cynenix.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,8 +42,8 @@ public class ParentActivity extends ImageResizerActivity {
     private boolean requestStoragePermissionIfNeeded() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return false;
-        boolean needsRead = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
-        boolean needsWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        boolean needsRead = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+        boolean needsWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
         CompressUtils.log("TAG", "@@@@@@@@@@ needsRead :: " + needsRead + ", " + needsWrite);
         if (needsRead || needsWrite) {
             // Both permissions are requested even if only one is missing. The code 2909 must match
@@ -60,10 +60,8 @@ public class ParentActivity extends ImageResizerActivity {
      */
     private void showRatingDialogIfNeeded() {
         if (!this.preferences.getBoolean("status", false)) {
-            SharedPreferences sharedPreferences = this.preferences;
-
-            int i = sharedPreferences.getInt("value", 1);
-            if (i == 5) {
+            int launchCount = this.preferences.getInt("value", 1);
+            if (launchCount == 5) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.rating_string));
                 builder.setPositiveButton(getString(R.string.go), new DialogInterface.OnClickListener() {
@@ -85,7 +83,7 @@ public class ParentActivity extends ImageResizerActivity {
             }
             // Not reached when the count is 5. If the dialog is dismissed without a button, the
             // count stays 5 and the prompt shows on every launch.
-            this.preferences.edit().putInt("value", i + 1).commit();
+            this.preferences.edit().putInt("value", launchCount + 1).commit();
         }
     }
 
@@ -214,13 +212,13 @@ public class ParentActivity extends ImageResizerActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only answers to the request made with code 2909 are handled.
-        if (i != 2909)
+        if (requestCode != 2909)
             return;
         // Only the first entry decides the outcome, and that is the write permission as ordered in
         // the request. An empty result, such as a cancelled request, counts as denied.
-        if (iArr.length > 0 && iArr[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             CompressUtils.log("Permission", "Granted");
             StorageHelper.checkSdcardWritable(preferences);
         } else {

@@ -42,13 +42,9 @@ public class ProcessActivity extends ImageResizerActivity {
             if (!StorageHelper.getSdcardVolumeId().equals(selectedStorage)) {
                 Toast.makeText(this, getString(R.string.not_selected_sdcard), Toast.LENGTH_LONG).show();
             }else {
-                int i = 1;
-                int count = 3;
-
-                // Flag 1 grants read. 1 | 3 gives 3, which is read plus write, taken as
-                // persistable so access survives restarts.
-                grantUriPermission(getPackageName(), treeUri, i);
-                getContentResolver().takePersistableUriPermission(treeUri, i | count);
+                // Read plus write, taken as persistable so access survives restarts.
+                grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 preferences.edit().putString("storage_test_external_uri", treeUri.toString()).commit();
                 preferences.edit().putBoolean("storage_test_external_storage_permission", true).commit();
@@ -56,7 +52,7 @@ public class ProcessActivity extends ImageResizerActivity {
                 return;
             }
         } else if (resultCode == 1212) {
-            ((ResizedImagesFragment) currentFragment).new LoadImagesTask().execute( new Void[0]);
+            ((ResizedImagesFragment) currentFragment).new LoadImagesTask().execute();
 
         }
     }
@@ -77,26 +73,24 @@ public class ProcessActivity extends ImageResizerActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
         configureActionBar(getSupportActionBar());
         this.helper = new HistoryDb(this);
-        AdView adView2 = (AdView) findViewById(R.id.adView);
-        this.adView = adView2;
-        AdManager.loadBanner(adView2, this);
+        this.adView = (AdView) findViewById(R.id.adView);
+        AdManager.loadBanner(this.adView, this);
         AdManager.showInterstitialIfDue(this.preferences, false);
         Intent intent = getIntent();
         if (intent.hasExtra("resize_files")) {
             this.currentFragment = new CompressFragment();
-            Bundle bundle2 = new Bundle();
+            Bundle arguments = new Bundle();
             // Missing extras default to value 50, photo mode and type 0.
-            bundle2.putInt("selected_value", intent.getIntExtra("selected_value", 50));
-            bundle2.putBoolean("is_compress_photo", intent.getBooleanExtra("is_compress_photo", true));
-            bundle2.putInt("selected_type", intent.getIntExtra("selected_type", 0));
-            this.currentFragment.setArguments(bundle2);
+            arguments.putInt("selected_value", intent.getIntExtra("selected_value", 50));
+            arguments.putBoolean("is_compress_photo", intent.getBooleanExtra("is_compress_photo", true));
+            arguments.putInt("selected_type", intent.getIntExtra("selected_type", 0));
+            this.currentFragment.setArguments(arguments);
             replaceFragment(this.currentFragment, "ProcessingFragment");
             // Returning here keeps the images list from replacing the compression fragment.
             return;
         }
-        ResizedImagesFragment resizedImagesFragment = new ResizedImagesFragment();
-        this.currentFragment = resizedImagesFragment;
-        replaceFragment(resizedImagesFragment, "OutputFragment");
+        this.currentFragment = new ResizedImagesFragment();
+        replaceFragment(this.currentFragment, "OutputFragment");
     }
 
     @Override
