@@ -158,10 +158,10 @@ public class StorageHelper {
             public void onShow(DialogInterface dialog) {
                 ImageView imageView = (ImageView) alertDialog.findViewById(R.id.goProDialogImage);
                 Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.sd_card_permission);
-                float imageScaleRatio = (float) imageView.getWidth();
+                float imageWidth = imageView.getWidth();
                 // The image takes the view's width, and its height keeps the drawable's aspect
                 // ratio. Example: width 600 with a 400x300 drawable gives 600x450.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Math.round(imageScaleRatio), Math.round(imageScaleRatio * bm.getHeight() / bm.getWidth()));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Math.round(imageWidth), Math.round(imageWidth * bm.getHeight() / bm.getWidth()));
                 imageView.setLayoutParams(lp);
             }
         });

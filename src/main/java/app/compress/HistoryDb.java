@@ -56,7 +56,7 @@ public class HistoryDb {
     private void insertValues(ContentValues cv, String table) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            long rowResult = db.insert(table, null, cv);
+            db.insert(table, null, cv);
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class HistoryDb {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // Removes every row with this file_id. The bound argument keeps fileId from being read
             // as SQL.
-            int rowResult = db.delete("data_table", "file_id = ?", new String[]{fileId});
+            db.delete("data_table", "file_id = ?", new String[]{fileId});
             db.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class FolderListFragment extends BaseFragment {
   private RecyclerView recyclerView;
   private FileSelectActivity activity;
   private FolderAdapter adapter;
-  private ArrayList<FolderItem> folders = new ArrayList();
+  private ArrayList<FolderItem> folders = new ArrayList<>();
   private ProgressBar loadingBar;
 
   /**
@@ -41,9 +41,6 @@ public class FolderListFragment extends BaseFragment {
    * the adapter.
    */
   private class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
-    private LoadFoldersTask() {
-    }
-
     @Override
     protected void onPreExecute() {
       FolderListFragment.this.loadingBar.setVisibility(View.VISIBLE);
@@ -75,14 +72,13 @@ public class FolderListFragment extends BaseFragment {
     this.loadingBar = (ProgressBar) rootView.findViewById(R.id.loading_bar);
     this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), CompressUtils.getSampleSize(getActivity())));
     this.recyclerView.addItemDecoration(new SpacingDecoration(10));
-    new LoadFoldersTask().execute(new Void[0]);
+    new LoadFoldersTask().execute();
     return rootView;
   }
 
   private void loadFolders() {
     ArrayList<ImageInfo> images;
     ArrayList<String> folderPaths = new ArrayList<>();
-    new ArrayList();
     // The scanner returns the media items and fills folderPaths with their parent directories.
     if (this.activity.isCompressPhoto) {
       images = StorageScanner.loadImages(folderPaths);
@@ -92,11 +88,11 @@ public class FolderListFragment extends BaseFragment {
     // Cleared before refilling so a reload doesn't duplicate folders. folders stays index-aligned
     // with folderPaths.
     this.folders.clear();
-    for (String str : folderPaths) {
+    for (String folderPath : folderPaths) {
       FolderItem folderItem = new FolderItem();
       // The display name is the last path segment, e.g. "/sdcard/DCIM/Camera" becomes "Camera".
-      folderItem.setName(str.substring(str.lastIndexOf("/") + 1));
-      folderItem.setImages(new ArrayList());
+      folderItem.setName(folderPath.substring(folderPath.lastIndexOf("/") + 1));
+      folderItem.setImages(new ArrayList<>());
       this.folders.add(folderItem);
     }
     Iterator<ImageInfo> it = images.iterator();
@@ -104,7 +100,7 @@ public class FolderListFragment extends BaseFragment {
       // Each item goes to the folder at the index of its parent directory in folderPaths, so every
       // parent must appear there.
       ImageInfo imageInfo = it.next();
-      ((FolderItem) this.folders.get(folderPaths.indexOf(new File(imageInfo.getPath()).getParent()))).getImages().add(imageInfo);
+      this.folders.get(folderPaths.indexOf(new File(imageInfo.getPath()).getParent())).getImages().add(imageInfo);
     }
   }
 
@@ -133,17 +129,14 @@ public class FolderListFragment extends BaseFragment {
       return FolderListFragment.this.folders.size();
     }
 
-    private FolderAdapter() {
-    }
-
     @Override
-    public void onBindViewHolder(FolderViewHolder folderViewHolder, int i) {
-      FolderItem folderItem = (FolderItem) FolderListFragment.this.folders.get(i);
+    public void onBindViewHolder(FolderViewHolder folderViewHolder, int position) {
+      FolderItem folderItem = FolderListFragment.this.folders.get(position);
       folderViewHolder.folderName.setText(folderItem.getName() + " (" + folderItem.getImages().size() + ")");
       // The first item's file supplies the cover, keyed on its modification time. An empty folder
       // gets the placeholder.
       if (folderItem.getImages().size() > 0) {
-        Glide.with(FolderListFragment.this.activity).load(((ImageInfo) folderItem.getImages().get(0)).getPath()).centerCrop().placeholder(R.drawable.album_placeholder_images).signature(new StringSignature(String.valueOf(new File(((ImageInfo) folderItem.getImages().get(0)).getPath()).lastModified()))).into(folderViewHolder.thumbnail);
+        Glide.with(FolderListFragment.this.activity).load(folderItem.getImages().get(0).getPath()).centerCrop().placeholder(R.drawable.album_placeholder_images).signature(new StringSignature(String.valueOf(new File(folderItem.getImages().get(0).getPath()).lastModified()))).into(folderViewHolder.thumbnail);
       } else {
         folderViewHolder.thumbnail.setImageResource(R.drawable.album_placeholder_images);
       }
@@ -157,7 +150,7 @@ public class FolderListFragment extends BaseFragment {
     }
 
     @Override
-    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       return new FolderViewHolder(LayoutInflater.from(FolderListFragment.this.getActivity()).inflate(R.layout.imagelist_items, viewGroup, false));
     }
 

@@ -94,21 +94,19 @@ class CropperActivity : ImageResizerActivity() {
                     out.flush()
                 }
                 delay(200)
-                val destinationFilePath = arrayOf<String?>(null)
                 val selectedImage = ImageResizer.readImageInfo(outputPath)
                 // fileSize from the intent is passed beside the size read back from the written
                 // file.
                 HistoryDb(activity).insertRecord(
                     selectedImage.getName(), "",
-                    fileSize.toString() + "",
+                    fileSize.toString(),
                     0, 0,
                     selectedImage.getPath(),
-                    selectedImage.getSize().toString() + "",
+                    selectedImage.getSize().toString(),
                     selectedImage.getWidth(),
                     selectedImage.getHeight()
                 )
-                destinationFilePath[0] = selectedImage.getPath()
-                ScreenUtils.shareFiles(activity, destinationFilePath.toList())
+                ScreenUtils.shareFiles(activity, listOf(selectedImage.getPath()))
             }
             // This runs only after the IO block returns, so ProcessActivity opens after the file
             // is written and shared.
