@@ -254,9 +254,9 @@ public class ImageResizer {
         ie.setName(imageName);
         ie.setPath(myDir.getAbsoluteFile() + "/" + imageName);
 
-        File file3 = new File(myDir.getAbsoluteFile() + "/" + imageName);
+        File savedFile = new File(myDir.getAbsoluteFile() + "/" + imageName);
         // The size is read back from disk after writing. It is 0 if the file was never created.
-        ie.setSize(file3.length());
+        ie.setSize(savedFile.length());
 
 
         ie.setWidth(bitmap.getWidth());

@@ -72,16 +72,16 @@ public class CompressUtils {
 
     // Maps the dpi_indicator resource ("1".."5") to a level from 1 to 3
     public static int getDpiLevel(Activity activity) {
-        String indicatior = activity.getResources().getString(R.string.dpi_indicator);
+        String indicator = activity.getResources().getString(R.string.dpi_indicator);
         // Any indicator other than "1" to "5" keeps the default level 2.
         int dpiValue = 2;
-        if(indicatior.equals("1") || indicatior.equals("2") || indicatior.equals("3")) {
+        if(indicator.equals("1") || indicator.equals("2") || indicator.equals("3")) {
             dpiValue = 1;
         }
-        else if(indicatior.equals("4")) {
+        else if(indicator.equals("4")) {
             dpiValue = 2;
         }
-        else if(indicatior.equals("5")) {
+        else if(indicator.equals("5")) {
             dpiValue = 3;
         }
         return dpiValue;

@@ -79,15 +79,15 @@ public class StorageScanner {
         }
 
         // Every entry under /storage except the emulated and sdcard0 ones
-        File fille = new File("/storage");
+        File storageRoot = new File("/storage");
         // list gives null when /storage may not be read
-        String[] strs = fille.exists() ? fille.list() : null;
-        if (strs != null) {
-            for (String str : strs) {
+        String[] names = storageRoot.exists() ? storageRoot.list() : null;
+        if (names != null) {
+            for (String name : names) {
                 // Skipped case-insensitively. The emulated root is already covered by the branch
                 // above.
-                if (!str.equalsIgnoreCase("emulated") && !str.equalsIgnoreCase("sdcard0") ) {
-                    storagePathsSet.add(fille.toString() + "/" + str);
+                if (!name.equalsIgnoreCase("emulated") && !name.equalsIgnoreCase("sdcard0") ) {
+                    storagePathsSet.add(storageRoot.toString() + "/" + name);
                 }
             }
         }
@@ -178,14 +178,14 @@ public class StorageScanner {
      */
     public static ArrayList<ImageInfo> loadVideos(ArrayList<String> folders) {
         ArrayList<ImageInfo> imageArray = new ArrayList<>();
-        Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = { MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION };
 
         Cursor cur = MyApplication
                 .getContext()
                 .getContentResolver()
-                .query(images, projection, null, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
+                .query(videos, projection, null, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
 
         if (cur.getCount() > 0 && cur.moveToFirst()) {
             do {

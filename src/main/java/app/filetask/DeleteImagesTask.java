@@ -20,15 +20,15 @@ public class DeleteImagesTask {
 
     private com.cynenix.activity.ImageResizerActivity activity;
     private ArrayList<ImageEntry> files;
-    private HistoryDb cache;
+    private HistoryDb historyDb;
     private ProgressDialog progressDialog;
     private FileUtils fileHelper;
     private ResultListener resultListener;
 
-    public DeleteImagesTask(com.cynenix.activity.ImageResizerActivity activity, ArrayList<ImageEntry> files, HistoryDb cache, ResultListener resultListener) {
+    public DeleteImagesTask(com.cynenix.activity.ImageResizerActivity activity, ArrayList<ImageEntry> files, HistoryDb historyDb, ResultListener resultListener) {
         this.activity = activity;
         this.files = files;
-        this.cache = cache;
+        this.historyDb = historyDb;
         this.resultListener = resultListener;
 
         // The fields are assigned before this call because the worker reads them.
@@ -51,7 +51,7 @@ public class DeleteImagesTask {
             totalCount = totalCount + files.size();
             for (ImageEntry info : files) {
                 fileHelper.deleteRecursive(info.getOutputPath());
-                cache.deleteByFileId(info.getId());
+                historyDb.deleteByFileId(info.getId());
                 // Rescans the removed path so the media index can drop it; the completion callback
                 // does nothing.
                 MediaScannerConnection.scanFile(activity,

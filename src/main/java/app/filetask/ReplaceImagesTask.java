@@ -22,15 +22,15 @@ public class ReplaceImagesTask {
 
     private com.cynenix.activity.ImageResizerActivity activity;
     private ArrayList<ImageEntry> files;
-    private HistoryDb cache;
+    private HistoryDb historyDb;
     private ProgressDialog progressDialog;
     private FileUtils fileHelper;
     private ResultListener resultListener;
 
-    public ReplaceImagesTask(com.cynenix.activity.ImageResizerActivity activity, ArrayList<ImageEntry> files, HistoryDb cache, ResultListener resultListener) {
+    public ReplaceImagesTask(com.cynenix.activity.ImageResizerActivity activity, ArrayList<ImageEntry> files, HistoryDb historyDb, ResultListener resultListener) {
         this.activity = activity;
         this.files = files;
-        this.cache = cache;
+        this.historyDb = historyDb;
         this.resultListener = resultListener;
 
         // The fields are assigned before this call because the worker reads them.
@@ -57,7 +57,7 @@ public class ReplaceImagesTask {
                         && new File(info.getOutputPath()).exists()) {
                     // A move that fails keeps the compressed file, so its history row stays too.
                     if (fileHelper.moveFile(info.getOutputPath(), info.getPath()) == 0)
-                        cache.deleteByFileId(info.getId());
+                        historyDb.deleteByFileId(info.getId());
                     MediaScannerConnection.scanFile(activity,
                             new String[]{info.getPath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {

@@ -50,8 +50,8 @@ public class CompressFragment extends BaseFragment {
     /**
      * Only the first item is used; an empty list throws.
      */
-    private void compressVideo(final ArrayList<ImageInfo> inFolders, int value) {
-        final ImageInfo imageInfo = inFolders.get(0);
+    private void compressVideo(final ArrayList<ImageInfo> items, int value) {
+        final ImageInfo imageInfo = items.get(0);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(imageInfo.getPath());
@@ -68,8 +68,8 @@ public class CompressFragment extends BaseFragment {
         // target bitrate in kbps, scaled by the chosen percentage
         int targetBitrate = (int) ((bitrate * ((float) value / 100)) / 1000);
 
-        File comDir = new File(CompressUtils.compressedDirectory);
-        comDir.mkdirs();
+        File compressedDir = new File(CompressUtils.compressedDirectory);
+        compressedDir.mkdirs();
 
         // The millisecond timestamp keeps each output name distinct.
         final String destPath = CompressUtils.compressedDirectory + "/ve_compress_" + System.currentTimeMillis() + ".mp4";
@@ -115,10 +115,10 @@ public class CompressFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(destPath)) {
-                            File compInfo = new File(destPath);
+                            File outputFile = new File(destPath);
 
                             // Videos are recorded with zero source and output dimensions.
-                            activity.helper.insertRecord(compInfo.getName(), imageInfo.getPath(), "" + imageInfo.getSize(), 0, 0, destPath, "" + compInfo.length(), 0, 0);
+                            activity.helper.insertRecord(outputFile.getName(), imageInfo.getPath(), "" + imageInfo.getSize(), 0, 0, destPath, "" + outputFile.length(), 0, 0);
 
                             CompressUtils.scanMediaFile(activity, destPath);
                         }
@@ -168,7 +168,7 @@ public class CompressFragment extends BaseFragment {
         progressBar = (ProgressBar) v.findViewById(R.id.progressbar1);
 
         // The static list is taken once and then cleared, so a second onCreateView reads null.
-        final ArrayList<ImageInfo> infolders = CompressUtils.items;
+        final ArrayList<ImageInfo> items = CompressUtils.items;
         CompressUtils.items = null;
 
         // Defaults: 50 percent, photo mode.
@@ -179,10 +179,10 @@ public class CompressFragment extends BaseFragment {
             // The stored index must be a valid ResizeType ordinal or this throws.
             ImageResizer.ResizeType compressType = ImageResizer.ResizeType.values()[getArguments().getInt("selected_type", 0)];
 
-            CompressTask task = new CompressTask(infolders, percentage, compressType);
+            CompressTask task = new CompressTask(items, percentage, compressType);
             task.execute();
         } else {
-            compressVideo(infolders, percentage);
+            compressVideo(items, percentage);
         }
 
         return v;

@@ -56,7 +56,7 @@ public class ImageListFragment extends BaseFragment {
     private MenuItem selectAllItem;
     private MenuItem showDetailsItem;
     private boolean showDetails = true;
-    private HistoryDb fileHelper;
+    private HistoryDb historyDb;
     private ArrayList<ImageInfo> images = new ArrayList<>();
     private ArrayList<ImageInfo> selectedImages = new ArrayList<>();
     private LinearLayout compressButton;
@@ -74,7 +74,7 @@ public class ImageListFragment extends BaseFragment {
         this.activity.getSupportActionBar().setTitle(R.string.select_to_resize);
         View rootView = View.inflate(this.getContext(), R.layout.file_list_fragment, null);
         this.setHasOptionsMenu(true);
-        this.fileHelper = new HistoryDb(this.activity);
+        this.historyDb = new HistoryDb(this.activity);
         this.recyclerView = rootView.findViewById(R.id.recyclerView);
         this.recyclerView.setLayoutManager(
                 new GridLayoutManager(this.getContext(), CompressUtils.getSampleSize(this.getActivity())));
@@ -227,15 +227,15 @@ public class ImageListFragment extends BaseFragment {
         } else {
             // Multi-select updates the flag, the icon on the clicked view and the selection list
             // together, with no adapter rebind.
-            ImageView miulImageView = view.findViewById(R.id.multi_select_img);
+            ImageView selectIcon = view.findViewById(R.id.multi_select_img);
             if (imageInfo.isSelected()) {
                 imageInfo.setSelected(false);
-                miulImageView.setImageResource(R.drawable.ic_action_check_circle_outline);
+                selectIcon.setImageResource(R.drawable.ic_action_check_circle_outline);
                 selectedImages.remove(imageInfo);
                 updateTitle();
             } else {
                 imageInfo.setSelected(true);
-                miulImageView.setImageResource(R.drawable.ic_action_check_circle);
+                selectIcon.setImageResource(R.drawable.ic_action_check_circle);
                 selectedImages.add(imageInfo);
                 updateTitle();
             }
@@ -319,10 +319,10 @@ public class ImageListFragment extends BaseFragment {
         LinearLayout layout = (LinearLayout) LinearLayout.inflate(activity, R.layout.dialog_resize_list, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
         bottomSheetDialog.setContentView(layout);
-        TextView size250Percent = layout.findViewById(R.id.resize_25_percent);
-        TextView size400Percent = layout.findViewById(R.id.resize_40_percent);
-        TextView size500Percent = layout.findViewById(R.id.resize_50_percent);
-        TextView size750Percent = layout.findViewById(R.id.resize_75_percent);
+        TextView size25Percent = layout.findViewById(R.id.resize_25_percent);
+        TextView size40Percent = layout.findViewById(R.id.resize_40_percent);
+        TextView size50Percent = layout.findViewById(R.id.resize_50_percent);
+        TextView size75Percent = layout.findViewById(R.id.resize_75_percent);
         TextView sizeCustomPercent = layout.findViewById(R.id.resize_custom_percent);
         TextView sizeCustomSize = layout.findViewById(R.id.resize_custom_size);
 
@@ -350,21 +350,21 @@ public class ImageListFragment extends BaseFragment {
             // The int cast truncates the scaled bitrate before it is multiplied by the long
             // duration, so the product is computed as a long. Example: 4,000,000 × 0.5 =
             // 2,000,000; × 60,000 ms / 1000 = 120,000,000 passed to toMegabytes.
-            size750Percent.setText("Compress 50%  (HD)\n" + CompressUtils.roundTo(CompressUtils.toMegabytes((int) (bitRate * reductionF) * duration / 1000), 2) + "MB approx");
+            size75Percent.setText("Compress 50%  (HD)\n" + CompressUtils.roundTo(CompressUtils.toMegabytes((int) (bitRate * reductionF) * duration / 1000), 2) + "MB approx");
 
             reductionF = 0.3F;
-            size500Percent.setText("Compress 30%  (Medium)\n" + CompressUtils.roundTo(CompressUtils.toMegabytes((int) (bitRate * reductionF) * duration / 1000), 2) + "MB approx");
+            size50Percent.setText("Compress 30%  (Medium)\n" + CompressUtils.roundTo(CompressUtils.toMegabytes((int) (bitRate * reductionF) * duration / 1000), 2) + "MB approx");
 
             reductionF = 0.2F;
-            size400Percent.setText("Compress 20%  (Normal)\n" + CompressUtils.roundTo(CompressUtils.toMegabytes((int) (bitRate * reductionF) * duration / 1000), 2) + "MB approx");
+            size40Percent.setText("Compress 20%  (Normal)\n" + CompressUtils.roundTo(CompressUtils.toMegabytes((int) (bitRate * reductionF) * duration / 1000), 2) + "MB approx");
 
             reductionF = 0.1F;
-            size250Percent.setText("Compress 10%  (Low)\n" + CompressUtils.roundTo(CompressUtils.toMegabytes((int) (bitRate * reductionF) * duration / 1000), 2) + "MB approx");
+            size25Percent.setText("Compress 10%  (Low)\n" + CompressUtils.roundTo(CompressUtils.toMegabytes((int) (bitRate * reductionF) * duration / 1000), 2) + "MB approx");
         }
 
         // Each row's value must match the label set above for the same mode, e.g. the "Low" row
         // starts 10 when activity.isCompressPhoto is false.
-        size250Percent.setOnClickListener(new View.OnClickListener() {
+        size25Percent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bottomSheetDialog.dismiss();
@@ -375,7 +375,7 @@ public class ImageListFragment extends BaseFragment {
                 }
             }
         });
-        size400Percent.setOnClickListener(new View.OnClickListener() {
+        size40Percent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bottomSheetDialog.dismiss();
@@ -386,7 +386,7 @@ public class ImageListFragment extends BaseFragment {
                 }
             }
         });
-        size500Percent.setOnClickListener(new View.OnClickListener() {
+        size50Percent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bottomSheetDialog.dismiss();
@@ -397,7 +397,7 @@ public class ImageListFragment extends BaseFragment {
                 }
             }
         });
-        size750Percent.setOnClickListener(new View.OnClickListener() {
+        size75Percent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bottomSheetDialog.dismiss();
@@ -484,7 +484,7 @@ public class ImageListFragment extends BaseFragment {
             ImageEntry imageEntry = ImageResizer.readImageInfo(strings[0]);
             // The history row pairs the first selected source with the output read from
             // strings[0].
-            fileHelper.insertRecord(imageEntry.getName(),
+            historyDb.insertRecord(imageEntry.getName(),
                     selectedImages.get(0).getPath(),
                     selectedImages.get(0).getSize() + "",
                     selectedImages.get(0).getWidth(),

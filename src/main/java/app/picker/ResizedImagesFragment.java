@@ -155,9 +155,9 @@ public class ResizedImagesFragment extends BaseFragment{
 		selectionMode = false;
 		editItem.setVisible(true);
 		selectAllItem.setVisible(false);
-		for (ImageInfo cf4 : images) {
-	        cf4.setSelected(false);
-	        selectedImages.remove(cf4);
+		for (ImageInfo entry : images) {
+	        entry.setSelected(false);
+	        selectedImages.remove(entry);
 	    }
 		
 		refreshView();
@@ -228,9 +228,9 @@ public class ResizedImagesFragment extends BaseFragment{
 		
 		try {
 			// Only logs the total row count; this cursor is closed before the scan.
-			Cursor c1 = db.rawQuery("select * from data_table", null);
-			CompressUtils.log("TAG", "@@@@@@@@@ c1 :: "+c1.getCount());
-			c1.close();
+			Cursor allRows = db.rawQuery("select * from data_table", null);
+			CompressUtils.log("TAG", "@@@@@@@@@ allRows :: "+allRows.getCount());
+			allRows.close();
 			
 			int pos = 0;
 			File folder = new File(CompressUtils.compressedDirectory);
@@ -332,9 +332,9 @@ public class ResizedImagesFragment extends BaseFragment{
 
 			allSelected = false;
 		} else {
-			for (ImageEntry cf2 : images) {
-				cf2.setSelected(false);
-				selectedImages.remove(cf2);
+			for (ImageEntry entry : images) {
+				entry.setSelected(false);
+				selectedImages.remove(entry);
 			}
 
 			allSelected = true;
@@ -422,8 +422,8 @@ public class ResizedImagesFragment extends BaseFragment{
 						public void onFinished(String result) {
 							// Rows are deleted while selectedImages still holds the entries;
 							// exitSelectionMode below empties it.
-							for (ImageEntry cf5 : selectedImages) {
-				                activity.helper.deleteByFileId(cf5.getId());
+							for (ImageEntry entry : selectedImages) {
+				                activity.helper.deleteByFileId(entry.getId());
 				            }
 							
 			                exitSelectionMode();
@@ -495,8 +495,8 @@ public class ResizedImagesFragment extends BaseFragment{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ArrayList<Uri> uris = new ArrayList<Uri>();
-			        for (ImageEntry cfile : selectedImages) {
-			            uris.add(Uri.fromFile(new File(cfile.getOutputPath())));
+			        for (ImageEntry entry : selectedImages) {
+			            uris.add(Uri.fromFile(new File(entry.getOutputPath())));
 			        }
 
 			        Intent shareIntent = new Intent();

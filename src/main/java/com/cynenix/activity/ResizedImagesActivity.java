@@ -208,17 +208,17 @@ public class ResizedImagesActivity extends ImageResizerActivity {
         }
     }
 
-    public void onActionCompleted(String add) {
+    public void onActionCompleted(String result) {
         // This order matters: database records are dropped for the still-selected images before
         // exitSelectionMode clears selectedImages, and only then does the list reload from disk.
-        if (add.equals("delete")) {
+        if (result.equals("delete")) {
             for (ImageEntry resizedImage : selectedImages) {
                 databaseHelper.deleteByFileId(resizedImage.getId());
             }
-        }else if(add.contains("move")){
+        }else if(result.contains("move")){
             // The result string carries a count after "move", so "move3" becomes "3 items
             // replaced".
-            Toast.makeText(this, add.replace("move", "") + " items replaced", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, result.replace("move", "") + " items replaced", Toast.LENGTH_SHORT).show();
         }
         exitSelectionMode();
         new LoadImagesTask().execute();

@@ -11,8 +11,8 @@ public class SquareRelativeLayout extends RelativeLayout {
 
     // Height follows the width spec to keep the layout square
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width spec is also used for the height, so the sides match even in a taller parent.
-        super.onMeasure(i, i);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 }

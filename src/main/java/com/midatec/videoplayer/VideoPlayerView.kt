@@ -58,7 +58,7 @@ class VideoPlayerView @JvmOverloads constructor(
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         binding = VideoPlayerBinding.inflate(inflater)
 
-        gestureDetectorCompat = GestureDetector(context, gestureListener)
+        gestureDetector = GestureDetector(context, gestureListener)
         binding.root.setOnTouchListener(touchListener)
 
         previousButton = binding.previousButton
@@ -437,7 +437,7 @@ class VideoPlayerView @JvmOverloads constructor(
             // Only drags that start in the outer quarters count: at width 1080 that is x < 270 or
             // x > 810. The midpoint, 540, picks left or right.
             val deviceWidth = context.resources.displayMetrics.widthPixels
-            val sixtyPercentOfScreen = (deviceWidth / 2)
+            val screenMiddle = (deviceWidth / 2)
             val leftEdge = deviceWidth / 4
             val rightEdge = deviceWidth - leftEdge
 
@@ -446,7 +446,7 @@ class VideoPlayerView @JvmOverloads constructor(
                 // Only near-vertical movement triggers a swipe. distanceY is previous minus
                 // current, so positive means the finger moved up.
                 if (abs(distanceX) <= 1.0f) {
-                    if (e1.x < sixtyPercentOfScreen) {
+                    if (e1.x < screenMiddle) {
                         // Left-side swipes are ignored in audio mode; right-side swipes are not.
                         if (!audioOnly && swipeListener != null) {
                             swipeListener!!.onLeftSwipe(distanceY > 0)
@@ -538,7 +538,7 @@ class VideoPlayerView @JvmOverloads constructor(
                 swipeListener.onSwipeRelease()
                 return@setOnTouchListener true
             }
-            gestureDetectorCompat.onTouchEvent(event)
+            gestureDetector.onTouchEvent(event)
         }
     }
 
@@ -562,5 +562,5 @@ class VideoPlayerView @JvmOverloads constructor(
         updateAudioLayout()
     }
 
-    private lateinit var gestureDetectorCompat: GestureDetector
+    private lateinit var gestureDetector: GestureDetector
 }
