@@ -14,7 +14,7 @@ public final class DeviceUtils
 {
     public static boolean isLollipopOrLater()
     {
-        return isSdkAtLeast(21);
+        return isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP);
     }
 
     public static boolean isSdkAtLeast(int sdkInt)
@@ -25,7 +25,7 @@ public final class DeviceUtils
     public static boolean isKitKat()
     {
         // True only on API 19 itself, not on later versions.
-        return Build.VERSION.SDK_INT == 19;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
     }
 
 
@@ -47,7 +47,7 @@ public final class DeviceUtils
         int width;
         int height;
 
-        if(Build.VERSION.SDK_INT >= 13) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             width = size.x;
             height = size.y;
